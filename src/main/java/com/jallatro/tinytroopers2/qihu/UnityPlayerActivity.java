@@ -1,0 +1,4 @@
+package com.jallatro.tinytroopers2.qihu;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+}
