@@ -19,7 +19,8 @@ class PayConfig {
     public static final int config_other = 3;
     private static Context m_context;
     private static PayConfig instance = null;
-    protected static String PayConfigUrl = "http://203.0.113.10:8080/pay/changeRecharge";
+    // 设置 payconfig.url 可指向其他服务器(测试时指向本机)
+    protected static String PayConfigUrl = System.getProperty("payconfig.url", "http://203.0.113.10:8080/pay/changeRecharge");
     public static int config_default = 1;
     private int m_payConfig = config_default;
     Thread thread = new Thread(new Runnable() {
