@@ -1,6 +1,16 @@
 package com.jallatro.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jallatro.tinytroopers2.qihu.R;
 import com.jallatro.tinytroopers2.qihu.UnityPlayerActivity;
+import com.unity3d.player.UnityPlayer;
+import com.velteno.libterms.ui.TermsActivity;
+import com.velteno.termsunityplugin.TermsUnity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +40,40 @@ public class EngineExample {
 		game.exchangeCode("TT2GIFT");
 		game.sendMessageToSvr(35, "");
 		StartApp.printEngineMessages();
+	}
+
+	@Test
+	public void termsPlugin() throws InterruptedException {
+		Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		StartApp.printEngineMessages();
+		standin.LocalServer.start();
+
+		System.out.println("== terms plug-in: session (level 1, age gate), terms screen, accept at 20, urls, close");
+		TermsUnity terms = new TermsUnity(UnityPlayer.currentActivity);
+		terms.registerForTermsNotification(0, "TermsManager", "OnCriteriaMet");
+		terms.registerForTermsNotification(1, "TermsManager", "OnCriteriaNotMet");
+		terms.registerForTermsNotification(2, "TermsManager", "OnPendingDialogDisplay");
+		terms.initialiseTermsSessionOnUIThread(false, false, 1, null);
+		// the config is fetched off the UI thread; the answer comes back on it
+		for (int i = 0; i < 500 && UnityPlayer.messages.isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		StartApp.printEngineMessages();
+
+		terms.showTermsUIOnUIThread();
+		Intent screenIntent = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
+		TermsActivity screen = Robolectric.buildActivity(TermsActivity.class, screenIntent).setup().get();
+		System.out.println("== screen " + TermsActivity.class.getName());
+		StartApp.print(screen.getWindow().getDecorView(), "  ");
+		((EditText) screen.findViewById(R.id.velteno_ageEditText)).setText("20");
+		screen.findViewById(R.id.velteno_acceptButton).performClick();
+		StartApp.printEngineMessages();
+
+		System.out.println("EULA: " + terms.urlForEULA());
+		System.out.println("Terms of Service: " + terms.urlForTOS());
+		System.out.println("Privacy Policy: " + terms.urlForPrivacyPolicy());
+		terms.closeTermsSessionOnUIThread();
+		System.out.println("after close, Terms of Service: " + terms.urlForTOS());
 	}
 }

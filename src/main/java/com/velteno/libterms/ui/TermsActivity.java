@@ -492,8 +492,9 @@ public final class TermsActivity extends Activity implements Observer {
         startActivity(intent);
     }
 
+    // The one-argument form: Android's two-argument form calls it, and Robolectric calls only it
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
             case criteriaNotMetDialogId:
