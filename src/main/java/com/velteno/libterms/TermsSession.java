@@ -174,7 +174,7 @@ final class TermsSession implements Terms, Observer {
             sharedData.setVersionUserAccepted(config.getVersion());
         }
         // The age is only entered while the age gate is shown; otherwise it arrives as 0
-        if (sharedData.getAgeGateRequired()) {
+        if (Boolean.TRUE.equals(sharedData.getAgeGateRequired())) {
             sharedData.setAgeOfUserOnAccept(((TermsActivityObservable) observable).getAgeOnAcceptance());
         }
         updateFlagsAndTellListener();
