@@ -1,10 +1,13 @@
 // Stand-in for the game server client library's client (com.pxiaoao, not shipped here). It talks
-// to StandInServer in this process instead of the network; each request calls its registered
-// callback synchronously on the caller's thread (a request whose callback is not registered yet
-// gets no answer). The player's mac is the device's ANDROID_ID, or a random one.
+// to StandInServer in this process instead of the network. As a network client, it answers later:
+// each request reaches the server at once, and its answer is posted to the main looper, where it
+// goes to the callback registered by then (no callback registered then: the answer is dropped).
+// The player's mac is the device's ANDROID_ID, or a random one.
 package com.pxiaoao;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.pxiaoao.doAction.activity.GameActivityHolidayDo;
@@ -24,6 +27,7 @@ import com.pxiaoao.doAction.tinyArmyZombie.TinyArmyZombieUpdateNameDo;
 import com.pxiaoao.doAction.user.IDroppedDo;
 import com.pxiaoao.doAction.user.ILoginMacDo;
 import com.pxiaoao.pojo.User;
+import com.pxiaoao.pojo.activity.GameActivity;
 import com.pxiaoao.pojo.exchange.ExchangeCode;
 
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import java.util.UUID;
 public class GameClient {
 	private static GameClient instance;
 	private final StandInServer server = new StandInServer();
+	private final Handler answers = new Handler(Looper.getMainLooper());
 	private Context context;
 	private String mac;
 	private StandInServer.Player player;
@@ -88,11 +93,21 @@ public class GameClient {
 		return type == 1 ? StandInServer.day(0) : type == 3 ? StandInServer.day(1) : null;
 	}
 
+	/** Delivers an answer later on the main looper, as one coming back from the network. */
+	private void answer(Runnable delivery) {
+		answers.post(delivery);
+	}
+
 	public void loginMac() {
-		player = server.login(mac());
-		user = new User(player.id, player.mac, player.name);
-		if (loginMacDo != null)
-			loginMacDo.doLoginMac(player.id);
+		final StandInServer.Player p = server.login(mac());
+		player = p;
+		user = new User(p.id, p.mac, p.name);
+		answer(new Runnable() {
+			public void run() {
+				if (loginMacDo != null)
+					loginMacDo.doLoginMac(p.id);
+			}
+		});
 	}
 
 	public User getUser() {
@@ -105,106 +120,170 @@ public class GameClient {
 	}
 
 	public void getAllActivityList() {
-		if (activityDo != null)
-			activityDo.doGameActities(server.activities());
+		final List<GameActivity> activities = server.activities();
+		answer(new Runnable() {
+			public void run() {
+				if (activityDo != null)
+					activityDo.doGameActities(activities);
+			}
+		});
 	}
 
 	public void exchangeCode(String code) {
-		String[] error = new String[1];
-		List<String> rewards = server.exchange(code, error);
-		if (exchangeDo == null)
-			return;
-		if (rewards == null)
-			exchangeDo.doExchange(1, error[0], new ExchangeCode(new ArrayList<String>()));
-		else
-			exchangeDo.doExchange(0, "", new ExchangeCode(new ArrayList<String>(rewards)));
+		final String[] error = new String[1];
+		final List<String> rewards = server.exchange(code, error);
+		answer(new Runnable() {
+			public void run() {
+				if (exchangeDo == null)
+					return;
+				if (rewards == null)
+					exchangeDo.doExchange(1, error[0], new ExchangeCode(new ArrayList<String>()));
+				else
+					exchangeDo.doExchange(0, "", new ExchangeCode(new ArrayList<String>(rewards)));
+			}
+		});
 	}
 
-	public void tinyArmyChargeSubmit(int charge) {
-		StandInServer.Player p = player();
+	public void tinyArmyChargeSubmit(final int charge) {
+		final StandInServer.Player p = player();
 		server.add(p.charges, charge);
-		if (submitChargeDo != null)
-			submitChargeDo.tinyArmySubmitCharge(p.mac, charge);
+		answer(new Runnable() {
+			public void run() {
+				if (submitChargeDo != null)
+					submitChargeDo.tinyArmySubmitCharge(p.mac, charge);
+			}
+		});
 	}
 
 	/** type 1 today, 2 all time */
-	public void tinyArmyChargeRanks(int type) {
-		if (chargeRanksDo != null)
-			chargeRanksDo.tinyArmyChargeRanks(type, server.top(true, boardDay(type), 10));
+	public void tinyArmyChargeRanks(final int type) {
+		final String ranks = server.top(true, boardDay(type), 10);
+		answer(new Runnable() {
+			public void run() {
+				if (chargeRanksDo != null)
+					chargeRanksDo.tinyArmyChargeRanks(type, ranks);
+			}
+		});
 	}
 
-	public void tinyArmyChargeRanksSelf(int type) {
-		StandInServer.Player p = player();
-		StandInServer.Place place = server.place(p, true, boardDay(type));
-		if (chargeRanksSelfDo != null)
-			chargeRanksSelfDo.tinyArmyChargeRanksSelf(type, p.mac, place.rank, place.value, p.name);
+	public void tinyArmyChargeRanksSelf(final int type) {
+		final StandInServer.Player p = player();
+		final StandInServer.Place place = server.place(p, true, boardDay(type));
+		final String name = p.name;
+		answer(new Runnable() {
+			public void run() {
+				if (chargeRanksSelfDo != null)
+					chargeRanksSelfDo.tinyArmyChargeRanksSelf(type, p.mac, place.rank, place.value, name);
+			}
+		});
 	}
 
 	public void tinyArmyChargeRanksInfo() {
-		StandInServer.Player p = player();
-		if (chargeRanksInfoDo != null)
-			chargeRanksInfoDo.tinyArmyChargeRanksInfo(p.mac, server.chargeHistory(p));
+		final StandInServer.Player p = player();
+		final String history = server.chargeHistory(p);
+		answer(new Runnable() {
+			public void run() {
+				if (chargeRanksInfoDo != null)
+					chargeRanksInfoDo.tinyArmyChargeRanksInfo(p.mac, history);
+			}
+		});
 	}
 
-	public void tinyArmyZombieGetAward(int rank) {
-		StandInServer.Player p = player();
-		int result = server.award(p);
-		if (zombieGetAwardDo != null)
-			zombieGetAwardDo.tinyArmyZombieGetAward(p.mac, rank, result);
+	public void tinyArmyZombieGetAward(final int rank) {
+		final StandInServer.Player p = player();
+		final int result = server.award(p);
+		answer(new Runnable() {
+			public void run() {
+				if (zombieGetAwardDo != null)
+					zombieGetAwardDo.tinyArmyZombieGetAward(p.mac, rank, result);
+			}
+		});
 	}
 
 	/** type 1 today, 2 all time: the first five */
-	public void tinyArmyZombieRanks(int type) {
-		if (zombieRanksDo != null)
-			zombieRanksDo.tinyArmyZombieRanks(type, server.top(false, boardDay(type), 5));
+	public void tinyArmyZombieRanks(final int type) {
+		final String ranks = server.top(false, boardDay(type), 5);
+		answer(new Runnable() {
+			public void run() {
+				if (zombieRanksDo != null)
+					zombieRanksDo.tinyArmyZombieRanks(type, ranks);
+			}
+		});
 	}
 
 	/** type 1 today, 2 all time, 3 yesterday */
-	public void tinyArmyZombieRanksSelf(int type) {
-		StandInServer.Player p = player();
-		StandInServer.Place place = server.place(p, false, boardDay(type));
-		if (zombieRanksSelfDo != null)
-			zombieRanksSelfDo.tinyArmyZombieRanksSelf(type, p.mac, place.rank, p.name, place.value,
-					server.awardedToday(p) ? 1 : 0);
+	public void tinyArmyZombieRanksSelf(final int type) {
+		final StandInServer.Player p = player();
+		final StandInServer.Place place = server.place(p, false, boardDay(type));
+		final String name = p.name;
+		final int awarded = server.awardedToday(p) ? 1 : 0;
+		answer(new Runnable() {
+			public void run() {
+				if (zombieRanksSelfDo != null)
+					zombieRanksSelfDo.tinyArmyZombieRanksSelf(type, p.mac, place.rank, name, place.value, awarded);
+			}
+		});
 	}
 
 	/** Adds the points to today's; answers today's total. */
 	public void tinyArmyZombieSubmitPoint(int point) {
-		StandInServer.Player p = player();
+		final StandInServer.Player p = player();
 		server.add(p.points, point);
-		if (zombieSubmitPointDo != null)
-			zombieSubmitPointDo.tinyArmyZombieSubmitPoint(p.mac, server.place(p, false, StandInServer.day(0)).value);
+		final int today = server.place(p, false, StandInServer.day(0)).value;
+		answer(new Runnable() {
+			public void run() {
+				if (zombieSubmitPointDo != null)
+					zombieSubmitPointDo.tinyArmyZombieSubmitPoint(p.mac, today);
+			}
+		});
 	}
 
-	public void tinyArmyZombieUpdateName(String name) {
-		StandInServer.Player p = player();
+	public void tinyArmyZombieUpdateName(final String name) {
+		final StandInServer.Player p = player();
 		server.setName(p, name);
 		user.setName(name);
-		if (zombieUpdateNameDo != null)
-			zombieUpdateNameDo.tinyArmyZombieUpdateName(p.mac, name);
+		answer(new Runnable() {
+			public void run() {
+				if (zombieUpdateNameDo != null)
+					zombieUpdateNameDo.tinyArmyZombieUpdateName(p.mac, name);
+			}
+		});
 	}
 
 	public void tinyArmyZombieAllRanks() {
-		StandInServer.Player p = player();
-		StandInServer.Place yesterday = server.place(p, false, StandInServer.day(1));
-		StandInServer.Place today = server.place(p, false, StandInServer.day(0));
-		StandInServer.Place all = server.place(p, false, null);
-		if (zombieAllRanksDo != null)
-			zombieAllRanksDo.tinyArmyZombieAllRanks(p.mac, yesterday.rank, today.rank, all.rank,
-					yesterday.value, today.value, all.value, server.awardedToday(p) ? 1 : 0,
-					server.top(false, StandInServer.day(0), 5), server.top(false, null, 5), p.name);
+		final StandInServer.Player p = player();
+		final StandInServer.Place yesterday = server.place(p, false, StandInServer.day(1));
+		final StandInServer.Place today = server.place(p, false, StandInServer.day(0));
+		final StandInServer.Place all = server.place(p, false, null);
+		final int awarded = server.awardedToday(p) ? 1 : 0;
+		final String todayNames = server.top(false, StandInServer.day(0), 5);
+		final String allNames = server.top(false, null, 5);
+		final String name = p.name;
+		answer(new Runnable() {
+			public void run() {
+				if (zombieAllRanksDo != null)
+					zombieAllRanksDo.tinyArmyZombieAllRanks(p.mac, yesterday.rank, today.rank, all.rank,
+							yesterday.value, today.value, all.value, awarded, todayNames, allNames, name);
+			}
+		});
 	}
 
 	/** type 1 info, 2 reset count, 3 enter, 4 settle */
-	public void tinyArmyMission(int type) {
-		StandInServer.Player p = player();
+	public void tinyArmyMission(final int type) {
+		final StandInServer.Player p = player();
 		server.mission(p, type);
-		int diff = StandInServer.missionDifficulty(p);
-		int max = StandInServer.MISSION_MAX_TIMES;
-		int needAward = p.missionTimes >= max ? 1 : 0;
-		if (missionDo != null)
-			missionDo.tinyArmyMission(type, p.mac, 0, 1, p.missionTimes, max, diff, diff,
-					1, 100 * diff, 2, diff, 20 * diff, StandInServer.day(0), "", needAward);
+		final int diff = StandInServer.missionDifficulty(p);
+		final int max = StandInServer.MISSION_MAX_TIMES;
+		final int times = p.missionTimes;
+		final int needAward = times >= max ? 1 : 0;
+		final String today = StandInServer.day(0);
+		answer(new Runnable() {
+			public void run() {
+				if (missionDo != null)
+					missionDo.tinyArmyMission(type, p.mac, 0, 1, times, max, diff, diff,
+							1, 100 * diff, 2, diff, 20 * diff, today, "", needAward);
+			}
+		});
 	}
 
 	public void callBack_LoginMac(ILoginMacDo loginMacDo) {
