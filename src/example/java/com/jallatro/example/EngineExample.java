@@ -1,11 +1,24 @@
 package com.jallatro.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
 import com.jallatro.tinytroopers2.qihu.UnityPlayerActivity;
+import com.jallatro.tinytroopers2.qihu.savedata;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.PayServer;
 
 /**
  * Does the engine's part: opens the game activity, calls its engine-facing methods and prints the
@@ -16,8 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class EngineExample {
 
 	@Test
-	public void run() {
-		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+	public void run() throws Exception {
+		standin.LocalServer.start();
+		// a phone with a China Mobile SIM
+		ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class);
+		shadowOf((TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46000");
+		UnityPlayerActivity game = controller.setup().get();
 		StartApp.printEngineMessages();
 
 		System.out.println("== game server: points, name, ranks, exchange code, MD5 key");
@@ -29,6 +46,22 @@ public class EngineExample {
 		game.sendMessageToSvr(8, "");
 		game.exchangeCode("TT2GIFT");
 		game.sendMessageToSvr(35, "");
+		shadowOf(Looper.getMainLooper()).idle();
 		StartApp.printEngineMessages();
+
+		System.out.println("== pay: the pay config server's answer, then Pay(\"7\", 600, \"\", \"AndroidToU3DMsg\", \"onPayResult\")");
+		for (int i = 0; i < 100 && savedata.getInstance().getValue(savedata.pay_config, 0) == 0; i++)
+			Thread.sleep(50);
+		System.out.println("pay config " + game.getPayConfig() + " (1 carrier SMS pay, 2 pay choice dialog, 3 360 pay)");
+		game.Pay("7", 600, "", "AndroidToU3DMsg", "onPayResult");
+		for (int i = 0; i < 100 && PayServer.received(PayServer.PAY_LOG).isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		StartApp.printEngineMessages();
+		System.out.println("== the pay server received");
+		for (String path : new String[] { PayServer.PAY_CONFIG, PayServer.CMCC_REPORT, PayServer.PAY_LOG })
+			for (Map<String, String> params : PayServer.received(path))
+				System.out.println("  " + path + " " + params);
 	}
 }

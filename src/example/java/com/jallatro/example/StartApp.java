@@ -26,6 +26,7 @@ public class StartApp {
 
 	@Test
 	public void start() {
+		standin.LocalServer.start();
 		Intent next = new Intent(Intent.ACTION_MAIN);
 		Class<? extends Activity> screen = StartActivity.class;
 		Activity activity = null;

@@ -59,9 +59,16 @@ final class Game {
 		return build(simOperator).setup().get();
 	}
 
-	static void offline() {
+	/** The game started offline, on a phone with the SIM given, where an earlier run saved the pay config given. */
+	static UnityPlayerActivity openOffline(String simOperator, int savedPayConfig) throws Exception {
+		ActivityController<UnityPlayerActivity> controller = build(simOperator);
+		UnityPlayerNativeActivity.mContext = controller.get();
+		savedata.getInstance().setValue(savedata.pay_config, savedPayConfig);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UnityPlayerActivity game = controller.setup().get();
+		waitFor(() -> !((PayConfig) get(PayConfig.class, "instance")).thread.isAlive());
+		return game;
 	}
 
 	/** Runs the main looper's work until the condition holds (at most 10 s). */
