@@ -9,8 +9,9 @@
 // - the pay vendor's report server on pay.vendor.example (PubUtils.Send, the CMCC and CT189 channels,
 //   UpdateGame): payLog.do, yidongSPay.do, telecomSPay.do and updateGame.do. Each request's parameters
 //   are kept in memory (received(path)). Reports answer {"code":0,"orderid":..,"reports":n,"paid":p}:
-//   n the reports received so far for that order id, p the amount (rmb or amount) of that path's
-//   reports with status 2 (paid) for the order's game id. updateGame.do answers
+//   n the reports received so far for that order id, p the sum of the amounts (rmb or amount) of that
+//   path's reports with status 2 (paid) and the same gameid (reports without one count as one game).
+//   updateGame.do answers
 //   {"code":0,"chinaMobile":c}: c is 1 (use the CMCC channel) for ope 1, else 0.
 package standin;
 
