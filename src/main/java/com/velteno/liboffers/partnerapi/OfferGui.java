@@ -38,6 +38,12 @@ public interface OfferGui
     /** Pauses drawing */
     void pauseDrawing();
 
+    /** For the {@link Activity#onPause()} handler. */
+    void onPause();
+
+    /** For the {@link Activity#onResume()} handler. */
+    void onResume();
+
     /** Is the offer UI active? */
     boolean isUIActive();
 

@@ -139,7 +139,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster {
             OffersLog.e("Offers", "Conversion - unable to get target bundle info from offer, dropping out [offer " + offer + "]");
         }
 
-        CallbackContainer<Void> container = new CallbackContainer<Void>();
+        CallbackContainer<String> container = new CallbackContainer<String>();
         conversionController.postStoreEvent(container, adId, appName, offer.getTargetBundleId());
         if (container.getSuccess()) {
             OffersLog.d("Offers", "Conversion - successfully posted the appstore event");

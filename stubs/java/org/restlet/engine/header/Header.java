@@ -1,0 +1,25 @@
+// Stand-in for Restlet's Header (not served by Maven Central): one HTTP header, name and value.
+package org.restlet.engine.header;
+
+public class Header {
+	private final String name;
+	private final String value;
+
+	public Header(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return name + ": " + value;
+	}
+}
