@@ -63,33 +63,9 @@ public class SpriteTextImageViewImpl extends SpriteImageViewImpl {
 
 		try {
 			// Normal case
-			final Paint paint = new Paint();
-			paint.setTextSize(size);
-			paint.setColor(color);
-			paint.setAntiAlias(true);
-			paint.setTextAlign(alignment);
-			paint.setTypeface(typeFace);
-
-			// Ascent is negative and descent positive, so this is the rounded text height offset.
-			// For example ascent -12 and descent 3 give (-11 + 3.5) = -7 after truncation.
-			final int baseline = (int)((int)(paint.ascent() + 0.5f) + paint.descent() + 0.5f);
-	
-			int textwidth = dimensions.x;
-			int textheight = dimensions.y;
-
-			// With a zero-sized side no bitmap is drawn and the view stays empty.
-			if (textwidth > 0 && textheight > 0) {
-				final Bitmap bitmap = Bitmap.createBitmap(textwidth, textheight, Bitmap.Config.ARGB_8888);
-				final Canvas canvas = new Canvas(bitmap);
-				canvas.drawColor(backgroundColor);
-	
-				// x is the horizontal centre, so the alignment decides how the text sits around
-				// it.
-				canvas.drawText(text, textwidth / 2, (textheight + baseline) / 2 + Math.abs(baseline), paint);
-	
-				if (bitmap != null) {
-					setImageBitmap(bitmap);
-				}
+			final Bitmap bitmap = textBitmap(text, dimensions, alignment, typeFace, size, color, backgroundColor);
+			if (bitmap != null) {
+				setImageBitmap(bitmap);
 			}
 		}
 		catch(Throwable error) {
@@ -99,5 +75,38 @@ public class SpriteTextImageViewImpl extends SpriteImageViewImpl {
 
 		// Added even after a rendering failure, so callers always get an attached view.
 		viewGroup.addView(this);
+	}
+
+	/**
+	 * Draws the text centred in a bitmap of the given dimensions; null when a side is not
+	 * positive.
+	 */
+	public static Bitmap textBitmap(String text, Point dimensions, Paint.Align alignment, Typeface typeFace, float size,
+            int color, int backgroundColor) {
+		final Paint paint = new Paint();
+		paint.setTextSize(size);
+		paint.setColor(color);
+		paint.setAntiAlias(true);
+		paint.setTextAlign(alignment);
+		paint.setTypeface(typeFace);
+
+		// Ascent is negative and descent positive, so this is the rounded text height offset.
+		// For example ascent -12 and descent 3 give (-11 + 3.5) = -7 after truncation.
+		final int baseline = (int)((int)(paint.ascent() + 0.5f) + paint.descent() + 0.5f);
+
+		int textwidth = dimensions.x;
+		int textheight = dimensions.y;
+
+		// With a zero-sized side no bitmap is drawn.
+		if (textwidth <= 0 || textheight <= 0) {
+			return null;
+		}
+		final Bitmap bitmap = Bitmap.createBitmap(textwidth, textheight, Bitmap.Config.ARGB_8888);
+		final Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(backgroundColor);
+
+		// x is the horizontal centre, so the alignment decides how the text sits around it.
+		canvas.drawText(text, textwidth / 2, (textheight + baseline) / 2 + Math.abs(baseline), paint);
+		return bitmap;
 	}
 }

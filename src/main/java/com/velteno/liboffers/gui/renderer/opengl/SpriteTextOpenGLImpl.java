@@ -1,12 +1,11 @@
 package com.velteno.liboffers.gui.renderer.opengl;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 
+import com.velteno.liboffers.gui.renderer.imageview.SpriteTextImageViewImpl;
 import com.velteno.liboffers.utils.OffersLog;
 
 /**
@@ -48,26 +47,9 @@ public class SpriteTextOpenGLImpl extends SpriteOpenGLImpl {
 		this.textureKey = "text:" + identifier + ":" + System.identityHashCode(this);
 
 		try {
-			final Paint paint = new Paint();
-			paint.setTextSize(size);
-			paint.setColor(color);
-			paint.setAntiAlias(true);
-			paint.setTextAlign(alignment);
-			paint.setTypeface(typeFace);
-
-			final int baseline = (int)((int)(paint.ascent() + 0.5f) + paint.descent() + 0.5f);
-
-			int textwidth = dimensions.x;
-			int textheight = dimensions.y;
-
-			// With a zero-sized side no bitmap is drawn and the sprite draws nothing
-			if (textwidth > 0 && textheight > 0) {
-				bitmap = Bitmap.createBitmap(textwidth, textheight, Bitmap.Config.ARGB_8888);
-				final Canvas canvas = new Canvas(bitmap);
-				canvas.drawColor(backgroundColor);
-				canvas.drawText(text, textwidth / 2, (textheight + baseline) / 2 + Math.abs(baseline), paint);
-				setSizeFromBitmap();
-			}
+			// With a zero-sized side there is no bitmap and the sprite draws nothing
+			bitmap = SpriteTextImageViewImpl.textBitmap(text, dimensions, alignment, typeFace, size, color, backgroundColor);
+			setSizeFromBitmap();
 		}
 		catch(Throwable error) {
 			// Degraded mode - an empty sprite so Offers keeps on functioning
