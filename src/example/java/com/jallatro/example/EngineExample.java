@@ -1,11 +1,25 @@
 package com.jallatro.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.google.analytics.tracking.android.Tracker;
 import com.jallatro.tinytroopers2.qihu.UnityPlayerActivity;
+import com.velteno.liboffers.model.Offer;
+import com.velteno.liboffers.session.OfferPrivateSession;
+import com.velteno.liboffers.session.OfferPrivateSession_;
+import com.velteno.offersunityplugin.OffersUnity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * Does the engine's part: opens the game activity, calls its engine-facing methods and prints the
@@ -16,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EngineExample {
 
 	@Test
-	public void run() {
+	public void run() throws Exception {
 		UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		StartApp.printEngineMessages();
 
@@ -29,6 +43,57 @@ public class EngineExample {
 		game.sendMessageToSvr(8, "");
 		game.exchangeCode("TT2GIFT");
 		game.sendMessageToSvr(35, "");
+		StartApp.printEngineMessages();
+
+		offers(game);
+	}
+
+	/**
+	 * The offers plug-in (OffersUnity), as the engine drives it: register the callbacks,
+	 * initialise a session (store type 0 = Google Play), activate the bubbles in a corner, open an
+	 * offer as a tap on its bubble does, then deactivate and close.
+	 */
+	static void offers(UnityPlayerActivity game) throws Exception {
+		standin.LocalServer.start();
+		System.out.println("== offers: initialise (theme universal, Google Play store)");
+		OffersUnity offers = new OffersUnity(game);
+		// package-private, as the engine reaches it through JNI
+		Method register = OffersUnity.class.getDeclaredMethod("registerForOffersNotification", int.class, String.class, String.class);
+		register.setAccessible(true);
+		String[] callbacks = { "onPauseDrawing", "onRestartDrawing", "onOffersReleased", "onOffersClosed" };
+		for (int i = 0; i < callbacks.length; i++)
+			register.invoke(offers, i, "OffersManager", callbacks[i]);
+		offers.initialiseOffersSessionOnUIThread("universal", 0);
+		OfferPrivateSession session = OfferPrivateSession_.getInstance_(game);
+		for (int i = 0; i < 100 && session.remainingNewOffersToDisplay() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		System.out.println("offer config: " + session.getOfferConfig());
+		ArrayList<String> shown = new ArrayList<String>();
+		for (Offer offer; (offer = session.nextOfferDataFromListUsingFilter(shown)) != null; shown.add(offer.getId().toString()))
+			System.out.println("offer ready: " + offer.getName() + " (" + offer.getType() + ", image " + offer.getBitmapData().length + " bytes)");
+
+		System.out.println("== offers: activate (bottom right, low frame interval)");
+		offers.activateOffersUIOnUIThread(3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+		System.out.println("over the game: " + content.getChildAt(content.getChildCount() - 1).getClass().getName());
+
+		System.out.println("== offers: the store offer opened (as a tap on its bubble)");
+		session.activateOfferWithIndex(session.nextOfferDataFromListUsingFilter(new ArrayList<String>()), 0);
+		Intent opened = shadowOf(game.getApplication()).getNextStartedActivity();
+		System.out.println("opened: " + (opened == null ? "(dialog first)" : opened.getDataString()));
+
+		System.out.println("== offers: deactivate and close");
+		offers.deactivateOffersUIOnUIThread();
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		offers.closeOffersSessionOnUIThread();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("analytics sent: " + Tracker.hits);
 		StartApp.printEngineMessages();
 	}
 }
