@@ -36,6 +36,7 @@ public final class LocalServer {
 		// each part's stand-in registers its paths here
 		TermsServer.register();
 		PayServer.register();
+		OffersServer.register();
 		String address = System.getProperty("standin.address", "127.0.0.1");
 		for (int port : PORTS) {
 			try {
