@@ -34,6 +34,7 @@ public final class LocalServer {
 			return;
 		started = true;
 		// each part's stand-in registers its paths here
+		LorvoviaServer.register();
 		String address = System.getProperty("standin.address", "127.0.0.1");
 		for (int port : PORTS) {
 			try {
