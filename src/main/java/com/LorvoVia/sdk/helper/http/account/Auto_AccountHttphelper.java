@@ -168,7 +168,11 @@ public class Auto_AccountHttphelper {
 					@Override
 					public void hcpoError(String response) {
 						if(null != callback){
-							Auto_HttpSimpleAsyncCallback.callbackRequestHttpError(callback);
+							if (TextUtils.isEmpty(response)) {
+								Auto_HttpSimpleAsyncCallback.callbackRequestHttpError(callback);
+							} else {
+								callback.onFailure(Auto_JsonParseHelper.parse(response));
+							}
 						}
 					}
 		});
