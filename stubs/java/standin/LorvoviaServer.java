@@ -303,11 +303,13 @@ public final class LorvoviaServer {
 		return ok(obj("checkUser_lists", list));
 	}
 
+	/** The asking game's notices newer than updateTime, newest first. */
 	private static JSONObject notices(Map<String, String> p) {
 		long since = longParam(p, "updateTime");
 		JSONArray list = new JSONArray();
 		for (int i = notices.size() - 1; i >= 0; i--)
-			if (Long.parseLong(notices.get(i).optString("updateTime")) > since)
+			if (notices.get(i).optString("gameid").equals(p.get("gameid"))
+					&& Long.parseLong(notices.get(i).optString("updateTime")) > since)
 				list.put(notices.get(i));
 		return ok(obj("notice_nums", MAX_NOTICES, "enable_noticename", 1, "hotNotice_info", list));
 	}
