@@ -37,6 +37,7 @@ public final class LocalServer {
 		TermsServer.register();
 		PayServer.register();
 		OffersServer.register();
+		LorvoviaServer.register();
 		String address = System.getProperty("standin.address", "127.0.0.1");
 		for (int port : PORTS) {
 			try {

@@ -2,6 +2,7 @@ package com.jallatro.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.analytics.tracking.android.Tracker;
+import com.LorvoVia.sdk.helper.http.account.Auto_AccountHttphelper;
+import com.LorvoVia.sdk.init.Auto_InitialSdk;
+import com.LorvoVia.sdk.sdk_interface.AUTOTHINKLOGIN_CB;
+import com.LorvoVia.sdk.sdk_interface.LORVOVIA_LOGINBEAN;
 import com.jallatro.tinytroopers2.qihu.R;
 import com.jallatro.tinytroopers2.qihu.UnityPlayerActivity;
 import com.jallatro.tinytroopers2.qihu.savedata;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.PayServer;
@@ -79,6 +85,7 @@ public class EngineExample {
 
 		termsPlugin();
 		offers(game);
+		accountSdk();
 	}
 
 	private void termsPlugin() throws InterruptedException {
@@ -158,5 +165,33 @@ public class EngineExample {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("analytics sent: " + Tracker.hits);
 		StartApp.printEngineMessages();
+	}
+
+	/**
+	 * The account SDK as the engine starts it: init, then the login LORVOVIA.loginLORVOVIA makes
+	 * without ENABLE_ACCOUNTLOGIN (a device account; the game's own user parameters go along).
+	 */
+	private void accountSdk() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Auto_InitialSdk.getinstance(app);
+		LORVOVIA_LOGINBEAN params = new LORVOVIA_LOGINBEAN();
+		params.nickName = "Player1";
+		params.gamelevel = "3";
+		final String[] answer = new String[1];
+		System.out.println("== account SDK: device login");
+		Auto_AccountHttphelper.loginLORVOVIA(app, "1033", params, new AUTOTHINKLOGIN_CB() {
+			public void onLoginSucceed(String json) {
+				answer[0] = "onLoginSucceed " + json;
+			}
+
+			public void onLoginFailed() {
+				answer[0] = "onLoginFailed";
+			}
+		});
+		for (int i = 0; i < 500 && answer[0] == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		System.out.println(answer[0]);
 	}
 }
