@@ -397,6 +397,11 @@ public final class LorvoviaServer {
 		return ok(obj("msg_sn", m.sn, "m_nums_goo", m.likes.size(), "b_me_had_goo", goo ? 1 : 0));
 	}
 
+	/** The verification code last sent to a phone: the text message its owner reads (for tests). */
+	public static synchronized String smsCode(String phone) {
+		return codes.get(phone);
+	}
+
 	/** getverifynum (register / new phone: unregistered phone), getchecknum (registered phone), verify. */
 	private static JSONObject verifyCode(Map<String, String> p) {
 		String phone = p.get("phone"), type = p.get("type");

@@ -451,7 +451,9 @@ public class Auto_RegistActivity extends Auto_ActionbarBaseActivity {
 						regist.setEnabled(true);
 						
 						Auto_PreferencesUtils.setString(mContext, "phonenum", phonenum);
-						Auto_PreferencesUtils.setString(mContext, "passward", content);
+						if (!operation.equals("alterPhone")) {	// 更改手机号时content是旧手机号
+							Auto_PreferencesUtils.setString(mContext, "passward", content);
+						}
 						
 						finish();
 					}

@@ -286,6 +286,8 @@ public class Auto_AccountHttphelper {
         					userinfo.setHeadUrl(temp.getPicforuseravatar());
         				if(!TextUtils.isEmpty(temp.getGender()))
         					userinfo.setGender(temp.getGender());
+        				if(!TextUtils.isEmpty(temp.getSignature()))
+        					userinfo.setSignature(temp.getSignature());
         				if(!TextUtils.isEmpty(temp.getExpandInfo()) && !temp.getExpandInfo().equals("null"))
         					userinfo.setExpandInfo(temp.getExpandInfo());
         			}
