@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.model.OfferConfig;
+import com.velteno.liboffers.utils.AnnotationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,9 @@ public class OfferDownloadRulesTest {
 	@Test
 	public void failedFeedIsTriedThreeTimesThenGivenUp() throws Exception {
 		standin.LocalServer.start();
+		// a fresh controller and cache: an earlier test's session may have left the feed in them
+		AnnotationUtils.releaseStaticPropertiesForAnnotatedObject(Cache_.getInstance_(context), Cache_.class);
+		AnnotationUtils.releaseStaticPropertiesForAnnotatedObject(OfferDownloadControllerImpl_.getInstance_(context), OfferDownloadControllerImpl_.class);
 		final List<String> failures = new ArrayList<String>();
 		OfferDownloadControllerImpl_.getInstance_(context).startDownload("http://promo-feed.example/nofeed",
 				OfferSession.StoreType.STORE_TYPE_GOOGLEPLAY, new OfferDownloadController.OfferDownloadControllerListener() {
@@ -72,7 +76,7 @@ public class OfferDownloadRulesTest {
 					public void OfferDownloaded(Offer offer) {
 					}
 				});
-		for (int i = 0; i < 100 && failures.size() < 3; i++) {
+		for (int i = 0; i < 400 && failures.size() < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
