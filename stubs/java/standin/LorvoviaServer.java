@@ -473,6 +473,34 @@ public final class LorvoviaServer {
 		return ok(new JSONObject());
 	}
 
+	/**
+	 * The operator publishes a notice for a game: a new id is added, a known id is replaced;
+	 * isDelete 1 keeps it shown, 0 withdraws it. Its update time is now, so clients asking with an
+	 * older updateTime receive it.
+	 */
+	public static synchronized void publishNotice(String gameId, String noticeId, String title, String content, int isDelete) {
+		for (int i = notices.size() - 1; i >= 0; i--)
+			if (notices.get(i).optString("gameid").equals(gameId) && notices.get(i).optString("noticeId").equals(noticeId))
+				notices.remove(i);
+		long time = System.currentTimeMillis();
+		for (JSONObject notice : notices)
+			time = Math.max(time, Long.parseLong(notice.optString("updateTime")) + 1);
+		notices.add(obj("gameid", gameId, "noticeId", noticeId, "title", title, "content", content, "imageUrl",
+				BASE + "icon/notice" + noticeId + ".png", "headIcon", BASE + "icon/notice_head.png", "updateTime",
+				String.valueOf(time), "isDelete", isDelete));
+	}
+
+	/** The operator (or a game) sends a user a mail; send times are distinct and rising. */
+	public static synchronized void sendMail(String usercode, String senderName, String content) {
+		User user = users.get(usercode);
+		long time = System.currentTimeMillis();
+		for (JSONObject mail : user.mails)
+			time = Math.max(time, mail.optLong("send_time") + 1);
+		user.mails.add(obj("gameid", user.gameId, "sender_id", "0", "sender_name", senderName, "email_index",
+				String.valueOf(nextMail++), "reply_index", "0", "email_type", 1, "email_content", content, "send_time", time,
+				"end_time", "", "avatarImg", "auto_email_system.png"));
+	}
+
 	private static JSONObject mails(Map<String, String> p) {
 		User user = users.get(p.get("usercode"));
 		if (user == null)

@@ -224,7 +224,7 @@ public class Auto_GameActivity extends Auto_ActionbarBaseActivity{
 				Auto_AppHelper.installApp(context, gameBean.getGameDownURL());
 			}
 			else if(mState == 3){//应用已安装
-				Auto_AppHelper.openApp(context, gameBean.getGameDownURL());
+				Auto_AppHelper.openApp(context, gameBean.getGamePkg());
 			}
 			
 		}
@@ -345,8 +345,8 @@ public class Auto_GameActivity extends Auto_ActionbarBaseActivity{
 	    	long nowTotalRxBytes = getTotalRxBytes();  
 	    	long nowTimeStamp = System.currentTimeMillis();
 	    	// KB delta times 1000 over elapsed ms gives KB/s, e.g. 512 KB over 250 ms gives 2048.
-	    	// The divisor is zero if two calls land in the same millisecond, which throws.
-	    	long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000/(nowTimeStamp - lastTimeStamp));//毫秒转换  
+	    	// Two calls in the same millisecond count as 1 ms apart.
+	    	long speed = ((nowTotalRxBytes - lastTotalRxBytes) * 1000/Math.max(1, nowTimeStamp - lastTimeStamp));//毫秒转换  
 	    	lastTimeStamp = nowTimeStamp;
 	    	lastTotalRxBytes = nowTotalRxBytes;
 	        
