@@ -2,6 +2,7 @@ package com.jallatro.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,9 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.analytics.tracking.android.Tracker;
-import com.LorvoVia.sdk.helper.http.account.Auto_AccountHttphelper;
+import com.LorvoVia.sdk.activity.Auto_HomeActivity;
 import com.LorvoVia.sdk.init.Auto_InitialSdk;
-import com.LorvoVia.sdk.sdk_interface.AUTOTHINKLOGIN_CB;
+import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
+import com.LorvoVia.sdk.sdk_interface.LORVOVIA_CALLBACK;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA_LOGINBEAN;
 import com.jallatro.tinytroopers2.qihu.R;
 import com.jallatro.tinytroopers2.qihu.UnityPlayerActivity;
@@ -28,6 +30,7 @@ import com.velteno.termsunityplugin.TermsUnity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -168,30 +171,60 @@ public class EngineExample {
 	}
 
 	/**
-	 * The account SDK as the engine starts it: init, then the login LORVOVIA.loginLORVOVIA makes
-	 * without ENABLE_ACCOUNTLOGIN (a device account; the game's own user parameters go along).
+	 * The account SDK as the engine drives it (LORVOVIA): init, the callback, the login (without
+	 * ENABLE_ACCOUNTLOGIN a device account; the game's own user parameters go along), then the SDK's
+	 * home screen on its home tab (notices, games, the tab menu and the mail icon).
 	 */
 	private void accountSdk() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		Auto_InitialSdk.getinstance(app);
+		final List<String> answers = new ArrayList<String>();
+		LORVOVIA.addCallback(app, new LORVOVIA_CALLBACK() {
+			public void onLoginLORVOVIASucceed(String json) {
+				answers.add("onLoginLORVOVIASucceed " + json);
+			}
+
+			public void onLoginLORVOVIAFail() {
+				answers.add("onLoginLORVOVIAFail");
+			}
+
+			public void onUpdateLORVOVIAUserInfo(String json) {
+				answers.add("onUpdateLORVOVIAUserInfo " + json);
+			}
+
+			public void onUpdateLORVOVIAUserInfoFail() {
+				answers.add("onUpdateLORVOVIAUserInfoFail");
+			}
+
+			public void onRedBGReceive(String json) {
+				answers.add("onRedBGReceive " + json);
+			}
+
+			public void onOpenLORVOVIAWithNoLogin() {
+				answers.add("onOpenLORVOVIAWithNoLogin");
+			}
+		});
 		LORVOVIA_LOGINBEAN params = new LORVOVIA_LOGINBEAN();
 		params.nickName = "Player1";
 		params.gamelevel = "3";
-		final String[] answer = new String[1];
-		System.out.println("== account SDK: device login");
-		Auto_AccountHttphelper.loginLORVOVIA(app, "1033", params, new AUTOTHINKLOGIN_CB() {
-			public void onLoginSucceed(String json) {
-				answer[0] = "onLoginSucceed " + json;
-			}
-
-			public void onLoginFailed() {
-				answer[0] = "onLoginFailed";
-			}
-		});
-		for (int i = 0; i < 500 && answer[0] == null; i++) {
+		Activity game = UnityPlayer.currentActivity;
+		System.out.println("== account SDK: LORVOVIA.loginLORVOVIA(game, \"1033\", params)");
+		LORVOVIA.loginLORVOVIA(game, "1033", params);
+		for (int i = 0; i < 500 && answers.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		System.out.println(answer[0]);
+		System.out.println(answers);
+
+		System.out.println("== account SDK: LORVOVIA.openLORVOVIA(game, LORVOVIA.LORVOVIA_TAB_HOME)");
+		LORVOVIA.openLORVOVIA(game, LORVOVIA.LORVOVIA_TAB_HOME);
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		Auto_HomeActivity home = Robolectric.buildActivity(Auto_HomeActivity.class, intent).setup().get();
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		System.out.println("== screen " + Auto_HomeActivity.class.getName());
+		StartApp.print(home.getWindow().getDecorView(), "  ");
 	}
 }

@@ -1,7 +1,6 @@
 package com.LorvoVia.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +27,9 @@ import com.LorvoVia.sdk.activity.Auto_NoticeActivity;
 import com.LorvoVia.sdk.activity.Auto_UserSettingsActivity;
 import com.LorvoVia.sdk.activity.login.Auto_LoginActivity;
 import com.LorvoVia.sdk.bean.email.Auto_EmailBean;
-import com.LorvoVia.sdk.bean.notice.Auto_NoticeBean;
 import com.LorvoVia.sdk.callback.Auto_QuitEvent;
 import com.LorvoVia.sdk.db.dao.Auto_c_db_help_email;
 import com.LorvoVia.sdk.db.dao.Auto_c_db_help_notice;
-import com.LorvoVia.sdk.helper.Auto_UserHelper;
 import com.LorvoVia.sdk.helper.http.account.Auto_AccountHttphelper;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA_CALLBACK;

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.LorvoVia.sdk.SdkTestSupport.Recorder;
@@ -21,6 +20,7 @@ import com.LorvoVia.sdk.sdk_interface.AUTOTHINKLOGIN_CB;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -47,10 +47,14 @@ final class HomeSupport {
 
 	/** LORVOVIA.openLORVOVIA from the game's activity, then the screen it starts. */
 	static Auto_HomeActivity openHome(Application app, int tab) throws Exception {
+		return openHomeController(app, tab).get();
+	}
+
+	static ActivityController<Auto_HomeActivity> openHomeController(Application app, int tab) throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
 		LORVOVIA.openLORVOVIA(game, tab);
 		Intent intent = shadowOf(game).getNextStartedActivity();
-		Auto_HomeActivity home = Robolectric.buildActivity(Auto_HomeActivity.class, intent).setup().get();
+		ActivityController<Auto_HomeActivity> home = Robolectric.buildActivity(Auto_HomeActivity.class, intent).setup();
 		awaitHomeRequests();
 		return home;
 	}
