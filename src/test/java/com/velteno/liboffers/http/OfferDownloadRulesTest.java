@@ -64,18 +64,20 @@ public class OfferDownloadRulesTest {
 		AnnotationUtils.releaseStaticPropertiesForAnnotatedObject(Cache_.getInstance_(context), Cache_.class);
 		AnnotationUtils.releaseStaticPropertiesForAnnotatedObject(OfferDownloadControllerImpl_.getInstance_(context), OfferDownloadControllerImpl_.class);
 		final List<String> failures = new ArrayList<String>();
+		// the controller holds its listener weakly: the test keeps it
+		OfferDownloadController.OfferDownloadControllerListener listener = new OfferDownloadController.OfferDownloadControllerListener() {
+			public void OfferDownloadControllerFailed(String reason) {
+				failures.add(reason);
+			}
+
+			public void OfferDataUpdatedWithConfig(OfferConfig config) {
+			}
+
+			public void OfferDownloaded(Offer offer) {
+			}
+		};
 		OfferDownloadControllerImpl_.getInstance_(context).startDownload("http://promo-feed.example/nofeed",
-				OfferSession.StoreType.STORE_TYPE_GOOGLEPLAY, new OfferDownloadController.OfferDownloadControllerListener() {
-					public void OfferDownloadControllerFailed(String reason) {
-						failures.add(reason);
-					}
-
-					public void OfferDataUpdatedWithConfig(OfferConfig config) {
-					}
-
-					public void OfferDownloaded(Offer offer) {
-					}
-				});
+				OfferSession.StoreType.STORE_TYPE_GOOGLEPLAY, listener);
 		for (int i = 0; i < 400 && failures.size() < 3; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -84,5 +86,6 @@ public class OfferDownloadRulesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(failures.toString(), 3, failures.size());
 		assertTrue(failures.get(2), failures.get(2).contains("[tried 2]"));
+		assertTrue(listener != null);
 	}
 }
