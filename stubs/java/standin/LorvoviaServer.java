@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -167,6 +168,8 @@ public final class LorvoviaServer {
 			return like(p);
 		case 1019:
 			return search(p);
+		case 1020:
+			return messageList(p);
 		case 1021:
 			return downloadCount(p);
 		case 1022:
@@ -374,7 +377,7 @@ public final class LorvoviaServer {
 		}
 		Message m = new Message();
 		m.sn = p.get("message_sn");
-		m.mainSn = "0".equals(p.get("main_sn")) ? "" : p.get("main_sn");
+		m.mainSn = empty(p.get("main_sn")) || "0".equals(p.get("main_sn")) ? "" : p.get("main_sn");
 		m.group = p.get("groupid");
 		m.sender = sender.usercode;
 		m.replyTo = p.get("reply_user_id");
@@ -395,6 +398,29 @@ public final class LorvoviaServer {
 		else
 			m.likes.remove(p.get("usercode"));
 		return ok(obj("msg_sn", m.sn, "m_nums_goo", m.likes.size(), "b_me_had_goo", goo ? 1 : 0));
+	}
+
+	/**
+	 * A group's topics (main_sn empty or "0"), newest first, or one topic's replies, oldest first; each
+	 * with its likes and replies counted and whether the asking user likes it.
+	 */
+	private static JSONObject messageList(Map<String, String> p) {
+		String mainSn = empty(p.get("main_sn")) || "0".equals(p.get("main_sn")) ? "" : p.get("main_sn");
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Message m : messages.values()) {
+			if (!m.mainSn.equals(mainSn) || (mainSn.isEmpty() && !String.valueOf(m.group).equals(p.get("groupid"))))
+				continue;
+			int replies = 0;
+			for (Message r : messages.values())
+				if (r.mainSn.equals(m.sn))
+					replies++;
+			list.add(obj("msg_sn", m.sn, "main_sn", m.mainSn, "usercode", m.sender, "groupid", m.group,
+					"message_type", m.type, "content", m.content, "send_time", m.time, "m_nums_goo", m.likes.size(),
+					"m_nums_reply", replies, "b_me_had_goo", m.likes.contains(p.get("usercode")) ? 1 : 0));
+		}
+		if (mainSn.isEmpty())
+			Collections.reverse(list);
+		return ok(obj("msg_list", new JSONArray(list)));
 	}
 
 	/** The verification code last sent to a phone: the text message its owner reads (for tests). */

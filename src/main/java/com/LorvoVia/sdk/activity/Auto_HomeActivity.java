@@ -18,6 +18,7 @@ import com.LorvoVia.sdk.dialog.Auto_CustomDialog;
 import com.LorvoVia.sdk.fragment.Auto_BaseMenuFragment;
 import com.LorvoVia.sdk.fragment.Auto_HomeFragment;
 import com.LorvoVia.sdk.fragment.Auto_TabMenuFragment;
+import com.LorvoVia.sdk.fragment.discussion.Auto_DiscussionFragment;
 import com.LorvoVia.sdk.helper.Auto_UserHelper;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
 import com.LorvoVia.sdk.utils.Auto_PreferencesUtils;
@@ -85,6 +86,8 @@ public class Auto_HomeActivity extends Auto_ActionbarBaseActivity {
 		switch (tab) {
 		case LORVOVIA.LORVOVIA_TAB_HOME:
 			return new Auto_HomeFragment();
+		case LORVOVIA.LORVOVIA_TAB_DISCUSSION:
+			return new Auto_DiscussionFragment();
 		default:
 			return null;
 		}

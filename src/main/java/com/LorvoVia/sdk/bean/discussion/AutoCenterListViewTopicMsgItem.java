@@ -270,6 +270,9 @@ public void setOnItemOptionalClickListener(Auto_DiscussionListViewAdapter.OnItem
 				holder.mainTopicContentTv.setVisibility(View.GONE);
 			}
 			
+			// A reused view keeps the previous fill's 5-line limit; without resetting it the line
+			// count below would never exceed 5.
+			holder.mainTopicContentTv.setMaxLines(Integer.MAX_VALUE);
 			//判断表情
 			SpannableString spannableString = Auto_SmallEmotionDefine.getExpressionString(context,mainMsgItem.getmMessageContent().getMessage_text(),"\\[\\S*?\\]") ;
 			holder.mainTopicContentTv.setText(spannableString);		

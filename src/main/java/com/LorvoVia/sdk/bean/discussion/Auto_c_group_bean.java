@@ -27,6 +27,10 @@ public class Auto_c_group_bean {
 		this.group_id = group_id;
 	}
 
+	public String getGroup_id() {
+		return group_id;
+	}
+
 	public void setGroup_adate_create(String group_adate_create) {
 		this.group_adate_create = group_adate_create;
 	}

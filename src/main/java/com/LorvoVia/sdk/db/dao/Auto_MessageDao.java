@@ -9,6 +9,9 @@ import com.LorvoVia.sdk.bean.discussion.Auto_MessageItem;
 import com.LorvoVia.sdk.db.helper.Auto_DbHelper;
 import com.LorvoVia.sdk.helper.Auto_UserHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 讨论消息(message表)与发送失败记录(message_send_error表)
  */
@@ -48,24 +51,65 @@ public class Auto_MessageDao {
 		Auto_MessageItem item = null;
 		try {
 			if (cursor.moveToFirst()) {
-				item = new Auto_MessageItem();
-				item.setId(cursor.getInt(cursor.getColumnIndex("id")));
-				item.setUser_send_id(cursor.getString(cursor.getColumnIndex("userid_send_id")));
-				item.setUser_receive_id(cursor.getString(cursor.getColumnIndex("userid_receive_id")));
-				item.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-				item.setMessage_session_uuid(cursor.getString(cursor.getColumnIndex("message_session_uuid")));
-				item.setMessage_type(cursor.getString(cursor.getColumnIndex("message_type")));
-				item.setMessage_sn_ex(cursor.getString(cursor.getColumnIndex("message_sn_ex")));
-				item.setMessage_md5_ex(cursor.getString(cursor.getColumnIndex("message_md5_ex")));
-				item.setIdx_ex(cursor.getLong(cursor.getColumnIndex("idx_ex")));
-				item.setTopicMsgType(cursor.getString(cursor.getColumnIndex("topic_msg_type")));
-				item.setSendState(cursor.getInt(cursor.getColumnIndex("send_state")));
-				item.setM_me_had_goo_bl(cursor.getInt(cursor.getColumnIndex("b_me_had_goo")) == 1);
-				item.setmMessageContent(new Auto_MessageContent(item.getMessage()));
+				item = readItem(cursor);
 			}
 		} finally {
 			cursor.close();
 		}
+		return item;
+	}
+
+	/**
+	 * 一个讨论组的主题(mainSn为"0"，新的在前)或一个主题的回复(旧的在前)
+	 */
+	public static synchronized List<Auto_MessageItem> message_get_list(Context context, String groupId, String mainSn) {
+		String sql = "0".equals(mainSn)
+				? "select * from message where current_userid = ? and userid_receive_id = ? and message_md5_ex = '0' order by idx_ex desc"
+				: "select * from message where current_userid = ? and message_md5_ex = ? order by idx_ex asc";
+		Cursor cursor = Auto_DbHelper.db_create(context).getReadableDatabase().rawQuery(sql,
+				new String[] { Auto_UserHelper.getUserid(context), "0".equals(mainSn) ? groupId : mainSn });
+		List<Auto_MessageItem> list = new ArrayList<Auto_MessageItem>();
+		try {
+			while (cursor.moveToNext()) {
+				list.add(readItem(cursor));
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	/**
+	 * 保存服务器上的一条消息：本地已有同一消息索引的则更新，否则新增；都标记为已发送
+	 */
+	public static synchronized void message_save_svr(Context context, Auto_MessageItem item) {
+		Auto_MessageItem local = message_get_one_chat_message(context, item.getMessage_sn_ex(), true);
+		item.setSendState(Auto_MessageItem.SEND_STATE_OK);
+		if (local == null) {
+			message_insert(context, item);
+		} else {
+			item.setId(local.getId());
+			messageUpdateValus(context, "" + local.getId(), "message", item.getMessage());
+			messageUpdateValus(context, "" + local.getId(), "send_state", "" + Auto_MessageItem.SEND_STATE_OK);
+		}
+		messageUpdateValus(context, "" + item.getId(), "b_me_had_goo", item.getM_me_had_goo_bl() ? "1" : "0");
+	}
+
+	private static Auto_MessageItem readItem(Cursor cursor) {
+		Auto_MessageItem item = new Auto_MessageItem();
+		item.setId(cursor.getInt(cursor.getColumnIndex("id")));
+		item.setUser_send_id(cursor.getString(cursor.getColumnIndex("userid_send_id")));
+		item.setUser_receive_id(cursor.getString(cursor.getColumnIndex("userid_receive_id")));
+		item.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+		item.setMessage_session_uuid(cursor.getString(cursor.getColumnIndex("message_session_uuid")));
+		item.setMessage_type(cursor.getString(cursor.getColumnIndex("message_type")));
+		item.setMessage_sn_ex(cursor.getString(cursor.getColumnIndex("message_sn_ex")));
+		item.setMessage_md5_ex(cursor.getString(cursor.getColumnIndex("message_md5_ex")));
+		item.setIdx_ex(cursor.getLong(cursor.getColumnIndex("idx_ex")));
+		item.setTopicMsgType(cursor.getString(cursor.getColumnIndex("topic_msg_type")));
+		item.setSendState(cursor.getInt(cursor.getColumnIndex("send_state")));
+		item.setM_me_had_goo_bl(cursor.getInt(cursor.getColumnIndex("b_me_had_goo")) == 1);
+		item.setmMessageContent(new Auto_MessageContent(item.getMessage()));
 		return item;
 	}
 

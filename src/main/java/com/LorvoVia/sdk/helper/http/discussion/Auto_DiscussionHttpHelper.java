@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.LorvoVia.sdk.bean.Auto_BeanHttpError;
+import com.LorvoVia.sdk.bean.discussion.Auto_MessageContent;
 import com.LorvoVia.sdk.bean.discussion.Auto_MessageItem;
+import com.LorvoVia.sdk.callback.Auto_IAsyncCallback;
 import com.LorvoVia.sdk.callback.Auto_IHttpClientPost;
 import com.LorvoVia.sdk.callback.Auto_i_goo_boo_post;
 import com.LorvoVia.sdk.comm.Auto_AppDefine;
@@ -18,8 +21,11 @@ import com.LorvoVia.sdk.utils.AUTODEBUG;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * 讨论消息的发送(mid 1017)与点赞(mid 1018)
+ * 讨论消息的发送(mid 1017)、点赞(mid 1018)与列表(mid 1020)
  */
 public class Auto_DiscussionHttpHelper {
 	private static final String TAG = Auto_DiscussionHttpHelper.class.getSimpleName();
@@ -32,10 +38,7 @@ public class Auto_DiscussionHttpHelper {
 	 */
 	public static void Discussion_Msg_send(final Context context, final Auto_MessageItem msgItem, final String user_id,
 										   final String groupId, String msgType) {
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mid", 1017);
-		params.put("usercode", Auto_UserHelper.getUserid(context));
-		params.put("gameid", Auto_UserHelper.getGameId(context));
+		HashMap<String, Object> params = params(context, 1017);
 		params.put("groupid", groupId);
 		params.put("msg_type", msgType);
 		params.put("message_type", msgItem.getMessage_type());
@@ -75,10 +78,7 @@ public class Auto_DiscussionHttpHelper {
 	public static void goo_boo_upload_svr(final Context context, int type, String sn, final Auto_MessageItem msgItem,
 										  final Auto_i_goo_boo_post callback) {
 		final boolean goo = type == 1 && msgItem.getM_me_had_goo_bl();
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("mid", 1018);
-		params.put("usercode", Auto_UserHelper.getUserid(context));
-		params.put("gameid", Auto_UserHelper.getGameId(context));
+		HashMap<String, Object> params = params(context, 1018);
 		params.put("msg_sn", sn);
 		params.put("goo", goo ? 1 : 0);
 		Auto_HttpClientEx.hcPost(Auto_UrlHelper.GetServerUrl(), params, new Auto_IHttpClientPost() {
@@ -97,5 +97,63 @@ public class Auto_DiscussionHttpHelper {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 取一个讨论组的主题(mainSn为"0")或一个主题的回复(mid 1020)，存入message表；
+	 * 成功时回调onSuccess({条数})，失败时onFailure({Auto_BeanHttpError})
+	 */
+	public static void Discussion_Msg_list(final Context context, final String groupId, String mainSn,
+										   final Auto_IAsyncCallback callback) {
+		HashMap<String, Object> params = params(context, 1020);
+		params.put("groupid", groupId);
+		params.put("main_sn", mainSn);
+		Auto_HttpClientEx.hcPost(Auto_UrlHelper.GetServerUrl(), params, new Auto_IHttpClientPost() {
+			@Override
+			public void hcpoOk(String strOk) {
+				JSONArray list = ((JSONObject) Auto_JsonParseHelper.parse(strOk)[0]).optJSONArray("msg_list");
+				int count = list == null ? 0 : list.length();
+				for (int i = 0; i < count; i++) {
+					Auto_MessageDao.message_save_svr(context, svrMsgItem(context, list.optJSONObject(i)));
+				}
+				callback.onSuccess(new Object[] { count });
+			}
+
+			@Override
+			public void hcpoError(String errorStr) {
+				Object error = Auto_JsonParseHelper.parse(errorStr)[0];
+				callback.onFailure(new Object[] { error instanceof Auto_BeanHttpError ? error : Auto_JsonParseHelper.getRequstFailError() });
+			}
+		});
+	}
+
+	/** 服务器的一条消息：内容取发送时的json，赞数、回复数、时间取服务器的 */
+	private static Auto_MessageItem svrMsgItem(Context context, JSONObject json) {
+		Auto_MessageContent content = new Auto_MessageContent(json.optString("content"));
+		content.setM_nums_goo(json.optInt("m_nums_goo"));
+		content.setM_nums_reply(json.optInt("m_nums_reply"));
+		content.setMessage_svr_send_time_long(json.optLong("send_time"));
+		content.setB_is_my_message(json.optString("usercode").equals(Auto_UserHelper.getUserid(context)));
+		Auto_MessageItem item = new Auto_MessageItem();
+		item.setUser_send_id(json.optString("usercode"));
+		item.setUser_receive_id(json.optString("groupid"));
+		item.setMessage_type(json.optString("message_type"));
+		item.setMessage_session_uuid(content.getMessage_uuid());
+		item.setMessage_sn_ex(json.optString("msg_sn"));
+		item.setMessage_md5_ex(TextUtils.isEmpty(json.optString("main_sn")) ? "0" : json.optString("main_sn"));
+		item.setIdx_ex(json.optLong("send_time"));
+		item.setM_me_had_goo_bl(json.optInt("b_me_had_goo") == 1);
+		item.setmMessageContent(content);
+		item.setMessage(Auto_MessageContent.toJsonString(content));
+		return item;
+	}
+
+	/** 每个命令都带的参数：mid、当前用户、游戏 */
+	private static HashMap<String, Object> params(Context context, int mid) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("mid", mid);
+		params.put("usercode", Auto_UserHelper.getUserid(context));
+		params.put("gameid", Auto_UserHelper.getGameId(context));
+		return params;
 	}
 }
