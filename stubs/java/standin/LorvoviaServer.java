@@ -300,7 +300,11 @@ public final class LorvoviaServer {
 		JSONArray list = new JSONArray();
 		for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++)
 			list.put(relation(userJson(found.get(i)), me, found.get(i).usercode));
-		return ok(obj("checkUser_lists", list));
+		// "total" counts all matches; a page without rows has no list (the search screen shows "none found")
+		JSONObject content = obj("total", found.size());
+		if (list.length() > 0)
+			put(content, "checkUser_lists", list);
+		return ok(content);
 	}
 
 	/** The asking game's notices newer than updateTime, newest first. */
@@ -544,10 +548,10 @@ public final class LorvoviaServer {
 				"gamevip", u.gamevip, "ex_param1", u.exParam);
 	}
 
-	/** The first letter of a latin nickname, else "#". */
+	/** A latin nickname upper-cased (the friends list sorts by it), else "#". */
 	private static String sortKey(String name) {
 		char c = name == null || name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
-		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+		return c >= 'A' && c <= 'Z' ? name.toUpperCase() : "#";
 	}
 
 	// ---- files ----

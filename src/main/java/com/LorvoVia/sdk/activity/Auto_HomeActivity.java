@@ -18,6 +18,7 @@ import com.LorvoVia.sdk.dialog.Auto_CustomDialog;
 import com.LorvoVia.sdk.fragment.Auto_BaseMenuFragment;
 import com.LorvoVia.sdk.fragment.Auto_HomeFragment;
 import com.LorvoVia.sdk.fragment.Auto_TabMenuFragment;
+import com.LorvoVia.sdk.fragment.contact.Auto_ContactFragment;
 import com.LorvoVia.sdk.helper.Auto_UserHelper;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
 import com.LorvoVia.sdk.utils.Auto_PreferencesUtils;
@@ -85,6 +86,8 @@ public class Auto_HomeActivity extends Auto_ActionbarBaseActivity {
 		switch (tab) {
 		case LORVOVIA.LORVOVIA_TAB_HOME:
 			return new Auto_HomeFragment();
+		case LORVOVIA.AUTOHTINK_TAB_FRIEND:
+			return new Auto_ContactFragment();
 		default:
 			return null;
 		}
@@ -166,6 +169,13 @@ public class Auto_HomeActivity extends Auto_ActionbarBaseActivity {
 	protected View inflateMenuView() {
 		View view = getLayoutInflater().inflate(Auto_ResourceUtils.getLayoutResId(mContext, "auto_home_activity_title_layout_new"), null);
 		emailNum = (TextView) view.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_id_home_email_no_read_num"));
+		// 查找用户：只从这里进入
+		view.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_search_userinfo_btn")).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(mContext, Auto_UserSearchActivity.class));
+			}
+		});
 		return view;
 	}
 

@@ -117,6 +117,8 @@ public class Auto_ContactFragment extends Auto_BaseMenuFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// 本地好友之后再取服务器的好友(首页TAB再次显示时由rigisterTouchListener再取)
+		loadServerData(null);
 	}
 
 	/**
