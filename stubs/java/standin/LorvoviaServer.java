@@ -25,8 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -663,49 +661,9 @@ public final class LorvoviaServer {
 
 	/** A 32x32 solid-colour PNG, its colour taken from the name. */
 	static byte[] png(String name) throws IOException {
-		int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
-		int size = 32;
-		byte[] raw = new byte[size * (1 + size * 3)];
-		for (int y = 0, i = 0; y < size; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < size; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
-			}
-		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		while (!deflater.finished())
-			zipped.write(buffer, 0, deflater.deflate(buffer));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0 });
-		chunk(out, "IDAT", zipped.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
+		return LocalServer.png(32, 32, name.hashCode() & 0x7f7f7f | 0xff404040);
 	}
 
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-		writeInt(out, data.length);
-		out.write(typeBytes);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int v) {
-		out.write(v >>> 24);
-		out.write(v >>> 16);
-		out.write(v >>> 8);
-		out.write(v);
-	}
 
 	/** The bytes of the first file part of a multipart/form-data body, or null. */
 	private static byte[] multipartFile(byte[] body, String contentType) {

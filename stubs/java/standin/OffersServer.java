@@ -12,13 +12,10 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 public final class OffersServer {
 	private static final String IMAGES = "http://offers.example/offers/images/";
@@ -93,7 +90,7 @@ public final class OffersServer {
 		}
 		int[] colours = { 0xFF2E7D32, 0xFF1565C0, 0xFFC62828, 0xFF6A1B9A };
 		int id = Integer.parseInt(name.substring(0, name.length() - 4));
-		LocalServer.send(exchange, 200, "image/png", png(64, 64, colours[id % colours.length]));
+		LocalServer.send(exchange, 200, "image/png", LocalServer.png(64, 64, colours[id % colours.length]));
 	}
 
 	private static void conversion(HttpExchange exchange) throws IOException {
@@ -136,51 +133,5 @@ public final class OffersServer {
 
 	private static String quote(String text) {
 		return text == null ? "null" : "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	/** PNG bytes of a width x height image filled with one ARGB colour. */
-	static byte[] png(int width, int height, int argb) throws IOException {
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		for (int y = 0; y < height; y++) {
-			raw.write(0);
-			for (int x = 0; x < width; x++) {
-				raw.write(argb >> 16 & 0xFF);
-				raw.write(argb >> 8 & 0xFF);
-				raw.write(argb & 0xFF);
-				raw.write(argb >>> 24);
-			}
-		}
-		ByteArrayOutputStream deflated = new ByteArrayOutputStream();
-		DeflaterOutputStream deflater = new DeflaterOutputStream(deflated);
-		deflater.write(raw.toByteArray());
-		deflater.close();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n' });
-		ByteArrayOutputStream header = new ByteArrayOutputStream();
-		writeInt(header, width);
-		writeInt(header, height);
-		header.write(new byte[] { 8, 6, 0, 0, 0 });
-		chunk(out, "IHDR", header.toByteArray());
-		chunk(out, "IDAT", deflated.toByteArray());
-		chunk(out, "IEND", new byte[0]);
-		return out.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		writeInt(out, data.length);
-		byte[] typeBytes = type.getBytes("US-ASCII");
-		out.write(typeBytes);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(typeBytes);
-		crc.update(data);
-		writeInt(out, (int) crc.getValue());
-	}
-
-	private static void writeInt(ByteArrayOutputStream out, int value) {
-		out.write(value >>> 24);
-		out.write(value >>> 16 & 0xFF);
-		out.write(value >>> 8 & 0xFF);
-		out.write(value & 0xFF);
 	}
 }
