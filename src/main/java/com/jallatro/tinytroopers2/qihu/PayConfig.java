@@ -54,7 +54,7 @@ class PayConfig {
         if (imsi == 0) {
             this.m_payConfig = 2;
         } else {
-            if (this.thread.isAlive()) {
+            if (this.thread.getState() != Thread.State.NEW) {
                 return;
             }
             this.thread.start();
