@@ -1,6 +1,7 @@
 package com.velteno.offersunityplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -72,6 +75,14 @@ public class OffersUnityTest {
 		return session;
 	}
 
+	/** An initialised session with its bubbles up in the bottom right corner. */
+	private OfferPrivateSession activated() {
+		OfferPrivateSession session = initialised();
+		offers.activateOffersUIOnUIThread(3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return session;
+	}
+
 	static void waitFor(Callable<Boolean> condition) {
 		try {
 			for (int i = 0; i < 200; i++) {
@@ -102,9 +113,7 @@ public class OffersUnityTest {
 
 	@Test
 	public void activatePutsTheBubbleViewOverTheGame() {
-		initialised();
-		offers.activateOffersUIOnUIThread(3, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		activated();
 		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
 		View overlay = content.getChildAt(content.getChildCount() - 1);
 		assertTrue(overlay instanceof BubbleViewControllerOpenGLImpl);
@@ -149,9 +158,7 @@ public class OffersUnityTest {
 
 	@Test
 	public void webLinkOfferAsksFirstThenOpensTheBrowser() {
-		OfferPrivateSession session = initialised();
-		offers.activateOffersUIOnUIThread(3, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		OfferPrivateSession session = activated();
 		session.activateOfferWithIndex(offerOfType(session, "weblink"), 1);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -168,9 +175,7 @@ public class OffersUnityTest {
 
 	@Test
 	public void releasedAndClosedOffersAreToldToTheEngine() {
-		initialised();
-		offers.activateOffersUIOnUIThread(3, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		activated();
 		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(game.getApplication());
 		broadcasts.sendBroadcast(new Intent("offerreleased"));
 		waitFor(engineGot("onReleased"));
@@ -193,9 +198,7 @@ public class OffersUnityTest {
 
 	@Test
 	public void deactivateTakesTheOverlayAway() {
-		initialised();
-		offers.activateOffersUIOnUIThread(3, 0);
-		shadowOf(Looper.getMainLooper()).idle();
+		activated();
 		final ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
 		final int withOverlay = content.getChildCount();
 		offers.deactivateOffersUIOnUIThread();
@@ -214,5 +217,52 @@ public class OffersUnityTest {
 		OfferPrivateSession second = initialised();
 		assertTrue(first != second);
 		assertEquals(2, second.remainingNewOffersToDisplay());
+	}
+
+	@Test
+	public void engineStopsDrawingWhileTheBubblesAreUp() throws Exception {
+		offers.registerForOffersNotification(OffersCallbackIdentifier.PAUSEDRAWING.ordinal(), "Offers", "onPause");
+		offers.registerForOffersNotification(OffersCallbackIdentifier.RESTARTDRAWING.ordinal(), "Offers", "onRestart");
+		activated();
+		assertTrue(engineGot("onPause").call());
+		assertFalse(engineGot("onRestart").call());
+		offers.deactivateOffersUIOnUIThread();
+		waitFor(engineGot("onRestart"));
+	}
+
+	/** The bubble overlays over the activity's content. */
+	private static int overlays(Activity activity) {
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		int count = 0;
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof BubbleViewControllerOpenGLImpl)
+				count++;
+		return count;
+	}
+
+	@Test
+	public void restoreOnTheRecreatedActivityMovesTheOverlayThere() {
+		activated();
+		Bundle state = new Bundle();
+		OffersUnity.onSaveInstanceState(game, state);
+		Activity recreated = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		OffersUnity.onRestoreInstanceState(recreated, state);
+		waitFor(() -> overlays(game) == 0);
+		assertEquals(1, overlays(recreated));
+	}
+
+	@Test
+	public void configurationChangeKeepsOneOverlayThatStillGoesAndComesBack() {
+		activated();
+		ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+		View before = content.getChildAt(content.getChildCount() - 1);
+		OffersUnity.onConfigurationChanged(game, new Configuration(game.getResources().getConfiguration()));
+		waitFor(() -> before.getParent() == null);
+		assertEquals(1, overlays(game));
+		offers.deactivateOffersUIOnUIThread();
+		waitFor(() -> overlays(game) == 0);
+		offers.activateOffersUIOnUIThread(3, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, overlays(game));
 	}
 }

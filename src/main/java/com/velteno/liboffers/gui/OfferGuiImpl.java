@@ -39,7 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
+public class OfferGuiImpl implements OfferGui {
 
     private OfferConfig config;
     private OfferGuiSession session;
@@ -153,7 +153,15 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         }
 
         bubbleController.setTelemetryHandler(telemetryHandler);
-        bubbleController.setViewControllerDelegate(this);
+        // Each overlay tells its own completion, so an old one finishing after a new one has
+        // started acts on the old one only.
+        final BubbleViewController controller = bubbleController;
+        bubbleController.setViewControllerDelegate(new ViewControllerDelegate() {
+            @Override
+            public void onViewControllerCleanupComplete() {
+                OfferGuiImpl.this.onViewControllerCleanupComplete(controller);
+            }
+        });
 
         BubbleView bubbleView = findBubbleView(activity);
         if (bubbleView != null) {
@@ -231,17 +239,17 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         }
     }
 
-    @Override
-    public void onViewControllerCleanupComplete() {
+    private void onViewControllerCleanupComplete(BubbleViewController finished) {
         OffersLog.d("OffersGUI", "onViewControllerCleanupComplete");
-        // A controller attached to a parent view is detached and dropped. Otherwise it is only
-        // hidden and kept, so isUIActive reports false.
-        ViewParent viewParent = ((View)bubbleController).getParent();
+        // A controller attached to a parent view is detached, and dropped while it is still the
+        // current one. Otherwise it is only hidden and kept, so isUIActive reports false.
+        ViewParent viewParent = ((View)finished).getParent();
         if (viewParent instanceof ViewGroup) {
-            ((ViewGroup) viewParent).removeView((View) bubbleController);
-            bubbleController = null;
+            ((ViewGroup) viewParent).removeView((View) finished);
+            if (bubbleController == finished)
+                bubbleController = null;
         } else {
-            bubbleController.setVisibility(View.GONE);
+            finished.setVisibility(View.GONE);
         }
         cornerOfferActive = false;
         if (deactivateListener != null) {
@@ -287,8 +295,8 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         if (bubbleController == null)
             startDrawingOverActivity(activity, this.corner, this.frameInterval);
         else {
-            // With no listener the guard is never set, so startDrawingOverActivity runs straight
-            // away while the old controller's cleanup may still be pending.
+            // With no listener the guard is never set, so the new overlay starts straight away
+            // while the old one's cleanup is pending; that cleanup removes only the old one.
             deactivateUiWithListener(null);
             startDrawingOverActivity(activity, this.corner, this.frameInterval);
         }

@@ -65,6 +65,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 				gui = new OfferGuiImpl(activity.getApplicationContext());
 				gui.initialise(config, theme, this, telemetryHandler);
 				gui.startDrawingOverActivity(activity, corner, currentFrameInterval);
+				delegate.guiControllerWillTakeOverScreen();
 			}
 			catch (Throwable t)
 			{
@@ -100,6 +101,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	{
 		OffersLog.d("OfferGUIController", "GUI deactivation transition complete");
 		this.gui = null;
+		if (this.delegate != null && this.delegate.get() != null) this.delegate.get().guiControllerWillResignScreen();
 	}
 	
 	public boolean isUIActive()
@@ -153,6 +155,11 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	
 	public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState)
 	{
+		OffersLog.d("Offers", "onRestoreInstanceState");
+		if (this.gui != null)
+		{
+			this.gui.onRestoreInstanceState(activity, savedInstanceState);
+		}
 	}	
 	
 	public void onSaveInstanceState(Activity activity, Bundle outState)

@@ -612,6 +612,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 	@Override
 	public void guiControllerWillResignScreen()
 	{
-		listener.restartDrawing();
+		// A GUI that finishes leaving after closeSession has no listener left to tell.
+		if (listener != null) listener.restartDrawing();
 	}
 }
