@@ -17,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,6 +126,24 @@ public class AccountScreensTest {
 		assertEquals("密码设置成功，请登陆", toast());
 		assertTrue(serverLogin("13700000021", "newpass2") != null);
 		assertTrue(serverLogin("13700000021", "oldpass1") == null);
+	}
+
+	@Test
+	public void findPasswordResendSendsANewCode() throws Exception {
+		SdkTestSupport.registerPhone("13700000022", "oldpass1");
+		tap(openLogin(app), "auto_id_login_find_pwd");
+		Auto_RegistActivity find = startNext(app, Auto_RegistActivity.class);
+		type(find, "auto_id_regist_num_edit", "13700000022");
+		tap(find, "auto_id_regist_btn");
+		waitForStep(find, "输入验证码");
+		final String first = standin.LorvoviaServer.smsCode("13700000022");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+		tap(find, "auto_id_regist_send_btn");
+		SdkTestSupport.waitFor(() -> !first.equals(standin.LorvoviaServer.smsCode("13700000022")));
+		type(find, "auto_id_regist_num_edit", standin.LorvoviaServer.smsCode("13700000022"));
+		tap(find, "auto_id_regist_btn");
+		ScreenSupport.setPassword(find, "newpass3");
+		assertTrue(serverLogin("13700000022", "newpass3") != null);
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.LorvoVia.sdk;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -61,7 +63,9 @@ public class FriendsRulesTest {
 	@Test
 	public void theIndexJumpsToTheFirstFriendOfALetterIgnoresLettersWithoutFriendsAndArrowGoesToTheTop() throws Exception {
 		String me = HomeSupport.deviceLogin(app, "1033");
-		for (String name : new String[] { "Anna", "Amy", "Ben", "Cid", "李四" })
+		String cid = FriendsSupport.player("Cid");
+		FriendsSupport.follow(me, cid, true);
+		for (String name : new String[] { "Anna", "Amy", "Ben", "李四" })
 			FriendsSupport.follow(me, FriendsSupport.player(name), true);
 		Auto_HomeActivity home = HomeSupport.openHome(app, LORVOVIA.AUTOHTINK_TAB_FRIEND);
 		ListView list = ScreenSupport.view(home, "auto_contact_listview");
@@ -76,6 +80,18 @@ public class FriendsRulesTest {
 		assertEquals(4, list.getFirstVisiblePosition());
 		FriendsSupport.touch(index, "↑");
 		assertEquals(0, list.getFirstVisiblePosition());
+
+		// Cid is no friend any more: C does nothing, # jumps to its new first row
+		FriendsSupport.follow(me, cid, false);
+		SdkTestSupport.Recorder saved = new SdkTestSupport.Recorder();
+		FriendsSupport.storeServerFriends(me, saved);
+		saved.await();
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("LORVOVIA_FRIEND_UPDATE"));
+		FriendsSupport.waitForNames(list, Arrays.asList("Amy", "Anna", "Ben", "李四"));
+		FriendsSupport.touch(index, "C");
+		assertEquals(0, list.getFirstVisiblePosition());
+		FriendsSupport.touch(index, "#");
+		assertEquals(3, list.getFirstVisiblePosition());
 	}
 
 	@Test
@@ -85,7 +101,10 @@ public class FriendsRulesTest {
 		for (int i = 0; i < 9; i++)
 			FriendsSupport.player(token + i);
 		Auto_UserSearchActivity search = Robolectric.buildActivity(Auto_UserSearchActivity.class).setup().get();
-		ListView results = FriendsSupport.search(search, token);
+		// a short first search (one match) leaves paging to the next full one
+		ListView results = FriendsSupport.search(search, token + "0");
+		FriendsSupport.waitForRows(results, 1);
+		FriendsSupport.search(search, token);
 		FriendsSupport.waitForRows(results, 8);
 		View more = results.findViewById(Auto_ResourceUtils.getIdsResId(app, "more_top_relat"));
 		FriendsSupport.scrollToEnd(results);

@@ -224,11 +224,15 @@ public class Auto_UserSearchActivity extends Auto_ActionbarBaseActivity{
 						startActivity(intent);
 					}
 				});
-				// The footer is only added when the adapter is first created and the first page
-				// was full; later searches reuse the adapter and do not add or remove it.
+				// A full first page adds the footer, before the adapter is set so that the list
+				// wraps the adapter with it.
 				if (userInfos.size() == mLimit) {
 					resultList.addFooterView(mMoreView);
 				}
+				resultList.setAdapter(resultAdapter);
+			}else if (userInfos.size() == mLimit && resultList.getFooterViewsCount() == 0) {
+				// A later search's full first page, after a short one: the footer, then the adapter again.
+				resultList.addFooterView(mMoreView);
 				resultList.setAdapter(resultAdapter);
 			}else {
 				resultAdapter.notifyDataSetChanged();

@@ -118,7 +118,7 @@ public class Auto_RegistActivity extends Auto_ActionbarBaseActivity {
 				para.put("mid", 1022);
 				para.put("MAC", macid);
 				para.put("phone", phonenum);
-				para.put("type", "getverifynum");
+				para.put("type", operation.equals("find") ? "getchecknum" : "getverifynum");
 				Auto_HttpClientEx.hcPost(Auto_UrlHelper.GetServerUrl(), para, new Auto_IHttpClientPost() {
 					
 					@Override

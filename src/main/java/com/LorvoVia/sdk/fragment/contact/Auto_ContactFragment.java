@@ -216,6 +216,7 @@ public static Comparator<Auto_BeanFriend> comparator=new Comparator<Auto_BeanFri
 		}
 		// Sorts the caller's list in place before copying it into friends.
 		Collections.sort(data, comparator);
+		indexerMap.clear();
 		List<Auto_BeanFriend> list = new ArrayList<Auto_BeanFriend>();
 		list.addAll(data);
 		if (list != null && list.size() > 0) {
@@ -231,7 +232,7 @@ public static Comparator<Auto_BeanFriend> comparator=new Comparator<Auto_BeanFri
 				if (!previewAlpha.equals(currentAlpha)) {
 					String alpha = list.get(i).getAlpha();
 					// Maps each letter to the first row that has it, e.g. alphas [A, A, B] give
-					// A=0, B=2. Keys from earlier loads are never removed.
+					// A=0, B=2.
 					indexerMap.put(alpha, i);
 				}
 			}
@@ -328,6 +329,7 @@ public static Comparator<Auto_BeanFriend> comparator=new Comparator<Auto_BeanFri
 			data = new ArrayList<Auto_BeanFriend>();
 		}
 		Collections.sort(data, comparator);
+		indexerMap.clear();
 		List<Auto_BeanFriend> list = new ArrayList<Auto_BeanFriend>();
 		list.addAll(data);
 		if (list != null && list.size() > 0) {
