@@ -287,13 +287,39 @@ public class HomeJobsTest {
 
 		listView.getOnItemLongClickListener().onItemLongClick(listView, null, first, 0);
 		assertEquals(View.VISIBLE, ScreenSupport.<View> view(list, "auto_id_email_list_btn").getVisibility());
+		// the long-pressed row is highlighted (light orange) after the list lays it out again
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = listView.getChildAt(first - listView.getFirstVisiblePosition());
+		assertEquals(0xffffe0c0, ((android.graphics.drawable.ColorDrawable) row.getBackground().getCurrent()).getColor());
 		ScreenSupport.<View> view(list, "auto_id_email_list_del").performClick();
 		assertEquals(2, HomeSupport.mailRows(list));
 		assertEquals(2, Auto_c_db_help_email.queryEmailCount(list, "g-mail", uid));
 
+		// opened again: the deleted mail stays deleted, new mail arrives
+		standin.LorvoviaServer.sendMail(uid, "运营", "新活动");
+		Auto_EmailListActivity again = awaitNewestMail(home, "新活动");
+		assertEquals(3, HomeSupport.mailRows(again));
+		assertEquals("3/99", ScreenSupport.<TextView> view(again, "auto_id_email_list_right").getText().toString());
+
+		listView = ScreenSupport.view(again, "auto_id_email_listview");
 		listView.getOnItemLongClickListener().onItemLongClick(listView, null, first, 0);
-		ScreenSupport.<View> view(list, "auto_id_email_list_delall").performClick();
-		assertEquals(0, Auto_c_db_help_email.queryEmailCount(list, "g-mail", uid));
-		assertEquals(View.VISIBLE, ScreenSupport.<View> view(list, "auto_id_email_list_no_data_layout").getVisibility());
+		ScreenSupport.<View> view(again, "auto_id_email_list_delall").performClick();
+		assertEquals(0, Auto_c_db_help_email.queryEmailCount(again, "g-mail", uid));
+		assertEquals(View.VISIBLE, ScreenSupport.<View> view(again, "auto_id_email_list_no_data_layout").getVisibility());
+		standin.LorvoviaServer.sendMail(uid, "运营", "再会");
+		assertEquals(1, HomeSupport.mailRows(awaitNewestMail(home, "再会")));
+	}
+
+	/** The mail list opened from the home screen, once the server's newest mail shows at its top. */
+	private Auto_EmailListActivity awaitNewestMail(Auto_HomeActivity home, final String content) throws Exception {
+		final Auto_EmailListActivity list = HomeSupport.openMail(app, home);
+		final ListView listView = ScreenSupport.view(list, "auto_id_email_listview");
+		HomeSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Object top = listView.getAdapter().getItem(listView.getHeaderViewsCount());
+				return top instanceof Auto_EmailBean && content.equals(((Auto_EmailBean) top).getEmailContent());
+			}
+		});
+		return list;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 import android.widget.TextView;
 
 import com.LorvoVia.sdk.activity.Auto_EmailListActivity;
@@ -52,6 +53,20 @@ public class HomeRulesTest {
 		assertEquals(0, Auto_c_db_help_notice.queryNotice(app, "g-rules", "6"));
 		ArrayList<Auto_NoticeBean> shown = Auto_c_db_help_notice.getNotice(app, 6);
 		assertEquals("公告7（更新）", shown.get(0).getNoticeTitle());
+
+		// the "new" badge follows the unread notices: all read, then one withdrawn, shows none
+		View badge = ScreenSupport.view(home.get(), "auto_id_tab_menu_home_new");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		for (Auto_NoticeBean notice : shown)
+			Auto_c_db_help_notice.setNoticeRead(app, "g-rules", notice.getNoticeID());
+		standin.LorvoviaServer.publishNotice("g-rules", "5", "公告5", "内容5", 0);
+		home.pause().resume();
+		HomeSupport.awaitHomeRequests();
+		assertEquals(View.GONE, badge.getVisibility());
+		standin.LorvoviaServer.publishNotice("g-rules", "8", "公告8", "内容8", 1);
+		home.pause().resume();
+		HomeSupport.awaitHomeRequests();
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	@Test
@@ -79,7 +94,8 @@ public class HomeRulesTest {
 	@Test
 	public void mailPagesTwentyAtATime() throws Exception {
 		String uid = HomeSupport.deviceLogin(app, "g-pages");
-		for (int i = 1; i <= 24; i++)
+		// 39 and the welcome mail: two full pages
+		for (int i = 1; i <= 39; i++)
 			standin.LorvoviaServer.sendMail(uid, "运营", "邮件" + i);
 		final Auto_EmailListActivity list = HomeSupport.openMail(app, HomeSupport.openHome(app, LORVOVIA.LORVOVIA_TAB_HOME));
 		HomeSupport.waitFor(new Callable<Boolean>() {
@@ -91,7 +107,7 @@ public class HomeRulesTest {
 		assertTrue(listView.isFooterMoreShown());
 
 		footer(listView).performClick();
-		assertEquals(25, HomeSupport.mailRows(list));
+		assertEquals(40, HomeSupport.mailRows(list));
 		assertFalse(listView.isFooterMoreShown());
 	}
 

@@ -247,7 +247,7 @@ public class Auto_EmailListActivity extends Auto_ActionbarBaseActivity {
                     long lasttime = emaillist.get(emaillist.size() - 1).getSendTime();
                     ArrayList<Auto_EmailBean> list = Auto_c_db_help_email.getEmailListFromSendtime(mContext, game_id, user_id, lasttime, EMAIL_LOAD_NUM);
                     emaillist.addAll(list);
-                    setFootViewState(list.size(), lasttime);
+                    setFootViewState(list.size(), emaillist.get(emaillist.size() - 1).getSendTime());
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -278,8 +278,11 @@ public class Auto_EmailListActivity extends Auto_ActionbarBaseActivity {
 
     private void getEmailListfromServer() {
         HashMap<String, Object> map = new HashMap<String, Object>();
-        // Sends the newest stored send time so the server returns only mail after it.
-        long sendtime = Auto_c_db_help_email.getLastEmailSendtime(mContext, game_id, user_id);
+        // Sends the newest send time received so far (kept across opens, so that mail deleted
+        // since is not sent again) and the server returns only mail after it.
+        final String sendtimeKey = "email_send_time_" + game_id + "_" + user_id;
+        final long sendtime = Math.max(Auto_PreferencesUtils.getLongValue(mContext, sendtimeKey, 0),
+                Auto_c_db_help_email.getLastEmailSendtime(mContext, game_id, user_id));
         map.put("mid", 1028);
         map.put("gameid", game_id);
         map.put("usercode", user_id);
@@ -298,9 +301,11 @@ public class Auto_EmailListActivity extends Auto_ActionbarBaseActivity {
                     }
                     if (jsonObjs != null && jsonObjs.length() > 0) {
                         hasNewEmail = true;
+                        long newest = sendtime;
                         for (int i = 0; i < jsonObjs.length(); i++) {
                             JSONObject jsonObj = (JSONObject) jsonObjs.get(i);
                             Auto_EmailBean emailBean = new Auto_EmailBean(jsonObj);
+                            newest = Math.max(newest, emailBean.getSendTime());
                             emailBean.setReceivername(user_name);
                             emailBean.setReceiverId(user_id);
                             // Upsert by email index. A mail the server sends again overwrites its
@@ -312,6 +317,7 @@ public class Auto_EmailListActivity extends Auto_ActionbarBaseActivity {
                                 Auto_c_db_help_email.updateEmailByIndex(mContext, emailBean.getEmailContent(), emailBean.getSendTime(), game_id, user_id, emailBean.getEmailIndex());
                             }
                         }
+                        Auto_PreferencesUtils.setLong(mContext, sendtimeKey, newest);
                         //邮件容量限制
                         int emailCount = Auto_c_db_help_email.queryEmailCount(mContext, game_id, user_id);
                         // Trims the oldest mail until the stored count equals the limit. Example:

@@ -66,7 +66,8 @@ public class Auto_EmailAdapter extends BaseAdapter {
 		TextView time = (TextView) convertView.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_id_email_item_time"));
 		ImageView read = (ImageView) convertView.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_id_email_item_read"));
 
-		layout.setSelected(position == selected);
+		// activated, not selected: ListView resets each row's selected state when it lays it out
+		layout.setActivated(position == selected);
 		ImageLoader.getInstance().displayImage(Auto_CharHelper.AvatarUrl(mContext, bean.getAvatarImg()), img,
 				Auto_ImageLoaderHelper.getInstance().getOptions(6));
 		title.setText(bean.getSenderName());

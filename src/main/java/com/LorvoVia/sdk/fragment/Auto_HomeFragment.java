@@ -397,7 +397,6 @@ public class Auto_HomeFragment extends Auto_BaseMenuFragment{
 						// one of them changed.
 						if ((update | update_visible | insert)) {
 							if (insert) {
-								mActivity.setNoticeNewVisible(View.VISIBLE);
 								for (int i = 0; i < jsonObjs.length(); i++) {									
 									JSONObject jsonObj = (JSONObject) jsonObjs.get(i);									
 									//解析数据
@@ -432,6 +431,8 @@ public class Auto_HomeFragment extends Auto_BaseMenuFragment{
 									Auto_c_db_help_notice.deleteNoticeNum(mContext, gameid,num-MAX_NOTICE_NUM);
 								}
 							}	
+							// The "new" badge follows the stored unread notices.
+							mActivity.setNoticeNewVisible(Auto_c_db_help_notice.queryNoticeNoRread(mContext, gameid) > 0 ? View.VISIBLE : View.GONE);
 							getNoticeListformData();
 						}else{
 							// Nothing changed on the server, so the cached banner already on

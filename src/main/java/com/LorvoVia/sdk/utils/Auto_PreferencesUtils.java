@@ -41,4 +41,8 @@ public class Auto_PreferencesUtils {
 	public static long getLongValue(Context context, String key, long defValue) {
 		return prefs(context).getLong(key, defValue);
 	}
+
+	public static void setLong(Context context, String key, long value) {
+		prefs(context).edit().putLong(key, value).commit();
+	}
 }
