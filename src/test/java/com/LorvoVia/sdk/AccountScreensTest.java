@@ -184,6 +184,10 @@ public class AccountScreensTest {
 		assertEquals(Auto_UserHelper.getNickname(app), ScreenSupport.<TextView> view(settings, "auto_id_settings_name_edit").getText().toString());
 		assertEquals("13700000051", ScreenSupport.<TextView> view(settings, "auto_id_settings_phone_edit").getText().toString());
 		assertEquals("设置", ScreenSupport.<TextView> view(settings, "auto_title_bar_title").getText().toString());
+		// the title bar's back control says so, and closes the screen
+		assertEquals("返回", ScreenSupport.<TextView> view(settings, "auto_title_bar_back_icon").getText().toString());
+		tap(settings, "auto_title_bar_back_icon");
+		assertTrue(settings.isFinishing());
 	}
 
 	/** Name, signature and avatar, each through its settings row; settings show the new values on return. */

@@ -20,6 +20,7 @@ import com.LorvoVia.sdk.activity.Auto_HomeActivity;
 import com.LorvoVia.sdk.activity.Auto_UserSearchActivity;
 import com.LorvoVia.sdk.sdk_interface.LORVOVIA;
 import com.LorvoVia.sdk.utils.Auto_ResourceUtils;
+import com.LorvoVia.sdk.view.Auto_ClearableEditText;
 import com.LorvoVia.sdk.view.Auto_ContactRightView;
 
 import org.junit.Before;
@@ -124,6 +125,12 @@ public class FriendsJobsTest {
 			}
 		});
 		assertEquals(View.GONE, ScreenSupport.<View> view(search, "auto_id_seach_result_listview").getVisibility());
+		// the field's clear control, shown while there is text, empties it
+		TextView clear = ScreenSupport.view(search, "auto_id_clearable_close");
+		assertEquals("清除", clear.getText().toString());
+		clear.performClick();
+		assertEquals("", ScreenSupport.<Auto_ClearableEditText> view(search, "auto_id_comm_search_edt").getInput().getText().toString());
+		assertEquals(View.GONE, clear.getVisibility());
 
 		// the gender filter starts on a gender: the empty query reaches the request, which asks for text
 		FriendsSupport.search(search, " ");

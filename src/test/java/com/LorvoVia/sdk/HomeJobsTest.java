@@ -269,6 +269,7 @@ public class HomeJobsTest {
 		standin.LorvoviaServer.sendMail(uid, "运营", "补偿礼包已发放");
 		standin.LorvoviaServer.sendMail(uid, "运营", "维护通知");
 		Auto_HomeActivity home = HomeSupport.openHome(app, LORVOVIA.LORVOVIA_TAB_HOME);
+		assertEquals("邮件", ScreenSupport.<TextView> view(home, "auto_id_home_email_img").getText().toString());
 		final Auto_EmailListActivity list = HomeSupport.openMail(app, home);
 		HomeSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -121,7 +121,8 @@ public class TopicsJobsTest {
 		final String sn = TopicsSupport.post(app, other, null, text);
 		Auto_TopicDetailActivity detail = TopicsSupport.openTopic(app, text);
 		final TextView nums = ScreenSupport.view(detail, "auto_id_zan_nums_text");
-		View zan = ScreenSupport.view(detail, "auto_id_zan_btn");
+		TextView zan = ScreenSupport.view(detail, "auto_id_zan_btn");
+		assertEquals("赞", zan.getText().toString());
 		assertEquals("0", nums.getText().toString());
 		((ViewGroup) ScreenSupport.view(detail, "auto_title_bar_menu_layout")).getChildAt(0).performClick();
 		waitForLikes(sn, 1);
