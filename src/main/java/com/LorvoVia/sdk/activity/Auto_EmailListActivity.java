@@ -152,7 +152,9 @@ public class Auto_EmailListActivity extends Auto_ActionbarBaseActivity {
         if (hasNewEmail) {
             emaillist = Auto_c_db_help_email.getEmailListFromSendtime(mContext, game_id, user_id, 0, EMAIL_LOAD_NUM);
         } else {
-            emaillist = Auto_c_db_help_email.getEmailListFromSendtime(mContext, game_id, user_id, 0, size);
+            // Rounds up to whole pages so a row deleted since the last load does not look like a short page.
+            int pages = Math.max(1, (size + EMAIL_LOAD_NUM - 1) / EMAIL_LOAD_NUM);
+            emaillist = Auto_c_db_help_email.getEmailListFromSendtime(mContext, game_id, user_id, 0, pages * EMAIL_LOAD_NUM);
         }
 
         initData();
