@@ -164,6 +164,9 @@ public class Auto_GameActivity extends Auto_ActionbarBaseActivity{
 				if(activity != null){
 					Auto_WindowHelper.showTips(activity, "存储空间不足，无法下载");
 				}
+				if(bean.getGameDownURL().equals(mUrl)){
+					game_btn.setEnabled(true);
+				}
 				break;
 			default:
 				break;
@@ -210,8 +213,8 @@ public class Auto_GameActivity extends Auto_ActionbarBaseActivity{
 							lastTimeStamp = System.currentTimeMillis();
 							File dir = new File(Auto_FileHelper.getAppDownLoadDirForRoot());
 							download(context,mUrl,dir);
-							// The button stays disabled until start, success or error enables it
-							// again.
+							// The button stays disabled until start, success, error or a storage
+							// shortfall enables it again.
 							game_btn.setEnabled(false);
 						}
 						else{
