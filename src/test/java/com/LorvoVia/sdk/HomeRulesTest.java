@@ -111,6 +111,19 @@ public class HomeRulesTest {
 		assertFalse(listView.isFooterMoreShown());
 	}
 
+	@Test
+	public void recreatedHomeHoldsOneMenuAndOnePage() throws Exception {
+		HomeSupport.deviceLogin(app, "1033");
+		ActivityController<Auto_HomeActivity> home = HomeSupport.openHomeController(app, LORVOVIA.LORVOVIA_TAB_HOME);
+		home.recreate();
+		HomeSupport.awaitHomeRequests();
+		int added = 0;
+		for (android.support.v4.app.Fragment fragment : home.get().getSupportFragmentManager().getFragments())
+			if (fragment != null && fragment.isAdded())
+				added++;
+		assertEquals(2, added);
+	}
+
 	/** The list's "load more" footer, which the player taps. */
 	private static android.view.View footer(Auto_ListViewCanDropDownRefresh listView) {
 		return (android.view.View) listView.findViewById(

@@ -61,7 +61,8 @@ public class Auto_HomeActivity extends Auto_ActionbarBaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 重建时不恢复系统保存的菜单和内容页，下面重新创建
+		super.onCreate(null);
 		mContext = this;
 		setContentView(Auto_ResourceUtils.getLayoutResId(mContext, "auto_home_activity_layout_new"));
 		setTitlebarTitle(Auto_UserHelper.getNickname(mContext));
