@@ -117,4 +117,24 @@ public class FriendsRulesTest {
 		FriendsSupport.waitForRows(results, 8);
 		assertEquals(token + "0", FriendsSupport.adapter(results).getItem(0).getNickname());
 	}
+
+	@Test
+	public void aFullLastPageEndsPagingOnTheEmptyPageAfterIt() throws Exception {
+		HomeSupport.deviceLogin(app, "1033");
+		String token = "full" + System.nanoTime();
+		for (int i = 0; i < 8; i++)
+			FriendsSupport.player(token + i);
+		Auto_UserSearchActivity search = Robolectric.buildActivity(Auto_UserSearchActivity.class).setup().get();
+		ListView results = FriendsSupport.search(search, token);
+		FriendsSupport.waitForRows(results, 8);
+		FriendsSupport.scrollToEnd(results);
+		final View searchButton = ScreenSupport.view(search, "auto_id_comm_sure_search_btn");
+		SdkTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return searchButton.isEnabled();
+			}
+		});
+		assertEquals(8, FriendsSupport.adapter(results).getCount());
+		assertEquals(View.GONE, results.findViewById(Auto_ResourceUtils.getIdsResId(app, "auto_more_data_tv")).getVisibility());
+	}
 }

@@ -270,7 +270,7 @@ public class Auto_UserSearchActivity extends Auto_ActionbarBaseActivity{
 			searchBtn.setEnabled(false);
 			isLoading = true;
 			changeLoadMoreView(1);
-			// The page number goes up before the request; it is not rolled back if the request
+			// The page number goes up before the request; it is rolled back if the request
 			// fails.
 			mPage ++;
 			init_request(true);
@@ -329,8 +329,7 @@ public class Auto_UserSearchActivity extends Auto_ActionbarBaseActivity{
 						try{
 							super.onSuccess(param);
 							JSONObject json_content = (JSONObject)param[0];
-							if(json_content != null && json_content.length() > 0){
-								if(json_content.has("checkUser_lists")){//条件查询结果列表
+							if(json_content != null && json_content.has("checkUser_lists")){//条件查询结果列表
 									JSONArray friend_info = json_content.getJSONArray("checkUser_lists");
 									if(friend_info != null && friend_info.length() > 0){
 										// A first page replaces the current results; a load-more
@@ -362,15 +361,17 @@ public class Auto_UserSearchActivity extends Auto_ActionbarBaseActivity{
 										// handling below.
 										return;
 									}
-								}else if(!flag_update){
-									init_visiable(true);
-								}
+							}
+							// No rows (an empty list, no list or an empty body): a load-more ends
+							// the paging, a new search shows the empty view.
+							if(flag_update){
+								isNoData = true;
+								init_list(true);
+								changeLoadMoreView(2);
 							}else{
-								// For an empty response body, the empty view is shown only on a
-								// load-more request.
-								if(flag_update){
-									init_visiable(true);
-								}
+								userInfos.clear();
+								init_list(false);
+								init_visiable(true);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -380,6 +381,12 @@ public class Auto_UserSearchActivity extends Auto_ActionbarBaseActivity{
 					@Override
 					public void onFailure(Object[] param) {
 						super.onFailure(param);
+						if(flag_update){
+							mPage--;
+							isLoading = false;
+							changeLoadMoreView(0);
+							searchBtn.setEnabled(true);
+						}
 						Auto_BeanHttpError err = (Auto_BeanHttpError)param[0];
 						Auto_WindowHelper.showTips(Auto_UserSearchActivity.this, err.description);
 					}
