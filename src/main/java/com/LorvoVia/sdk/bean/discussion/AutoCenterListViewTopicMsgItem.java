@@ -336,7 +336,7 @@ public void setOnItemOptionalClickListener(Auto_DiscussionListViewAdapter.OnItem
 			holder.mainTopicMsgTextArea.setMinimumHeight(0);
 			
 			//显示图片所在区域
-			holder.mainImageLayout.setVisibility(View.VISIBLE);
+			holder.mainImageLayout.setVisibility(mlist_pic.length == 1 ? View.VISIBLE : View.GONE);
 
 			if (mlist_pic.length == 1) {   //显示一张图片
 				holder.mainTopicOneImage.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public void setOnItemOptionalClickListener(Auto_DiscussionListViewAdapter.OnItem
 		// leaves the row unchanged.
 		if (user_info != null && userInfoMain != null) {
 			if (mainMsgItem.getUser_send_id().equals(user_id)) {
-				if ("0".equals(user_info.getUserIsManage())) {
+				if ("0".equals(user_info.getUserIsManage()) || TextUtils.isEmpty(user_info.getUserIsManage())) {
 					holder.mainUserNameTv.setText(Auto_CharHelper.convertSymbol(user_info.getNickname()));
 					url = Auto_CharHelper.AvatarUrl(mContext,
 							user_info.getPicforuseravatar());
