@@ -354,6 +354,9 @@ public class Auto_MessageContent
 			} else if (msgContent.getMessage_uuid().equals("-2"))
 			{
 				jsonObj.put("message_svr_sn", msgContent.getMessage_reply_sn());
+			} else
+			{
+				jsonObj.put("message_svr_sn", msgContent.getMessage_svr_sn());
 			}
 			
 			jsonObj.put("recived_group_id", String.valueOf(msgContent.getRecived_group_id()));
