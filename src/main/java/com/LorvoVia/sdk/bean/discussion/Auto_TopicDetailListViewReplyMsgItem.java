@@ -1,6 +1,7 @@
 package com.LorvoVia.sdk.bean.discussion;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -75,18 +76,21 @@ public class Auto_TopicDetailListViewReplyMsgItem {
 		this.replyMsgInfo = replyMsgInfo;
 		
 		user_info = Auto_CacheUserInfoListHelper.getInstance().getUserInfo(mActivity, replyMsgInfo.getUser_send_id());
-		// When the user is not cached yet the name and head keep the previous row's values until
+		// When the user is not cached yet the name is cleared and the default head is shown until
 		// updateUserInfo is called.
 		if (user_info != null) {
 			setUserInfo();
+		} else {
+			m_reply_user_name.setText("");
+			ImageLoader.getInstance().displayImage(null, m_reply_user_head_img, options_head);
 		}
 		
 		String time_str = Auto_ServerTimeHelper.changeChatTime(replyMsgInfo.getmMessageContent()
 				.getMessage_svr_send_time_long());
 		m_reply_time.setText(time_str);
 		
-		// Only type 2001 (text) updates the content view; for other types its visibility and text
-		// stay as left by the previous row.
+		// Only type 2001 (text) shows the content view; for other types it stays hidden.
+		m_reply_content_text.setVisibility(View.GONE);
 		if (Integer.parseInt(replyMsgInfo.getMessage_type()) == 2001) {
 			//文本消息
 			if (replyMsgInfo.getmMessageContent().getMessage_text() == null
@@ -166,9 +170,9 @@ public class Auto_TopicDetailListViewReplyMsgItem {
 			ImageLoader.getInstance().displayImage(url,
 					m_reply_user_head_img, options_head);
 			
-			// "0" means a normal user; any other value shows the manager nickname and the system
-			// avatar instead of the user's own.
-			if ("0".equals(user_info.getUserIsManage())) {
+			// "0" or no flag means a normal user; any other value shows the manager nickname and
+			// the system avatar instead of the user's own.
+			if ("0".equals(user_info.getUserIsManage()) || TextUtils.isEmpty(user_info.getUserIsManage())) {
 				this.m_reply_user_name.setText(Auto_CharHelper
 						.convertSymbol(user_info.getNickname()));
 				url = Auto_CharHelper.AvatarUrl(mActivity,
