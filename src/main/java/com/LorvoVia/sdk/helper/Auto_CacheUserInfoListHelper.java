@@ -79,7 +79,7 @@ public class Auto_CacheUserInfoListHelper {
 		} else {
 			users.put(user.getUserid(), user);
 		}
-		Auto_c_db_help_user_info.user_inser_info_2_db(context, user);
+		Auto_c_db_help_user_info.user_inser_info_2_db(context, cached != null ? cached : user);
 		if (notify) {
 			Intent intent = new Intent(Auto_AppDefine.addPrefix(context, ACTION_USER_INFO_UPDATE));
 			intent.putExtra("user_id", user.getUserid());

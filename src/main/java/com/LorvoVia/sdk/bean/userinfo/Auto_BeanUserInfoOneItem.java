@@ -270,10 +270,10 @@ public class Auto_BeanUserInfoOneItem implements Serializable {
                 .getNickname() : nickname);
         setGender(!TextUtils.isEmpty(other.getGender()) ? other.getGender()
                 : gender);
-        // other's getter never returns blank, so this always takes other's avatar, at least the
-        // default name.
-        setPicforuseravatar(!TextUtils.isEmpty(other.getPicforuseravatar()) ? other
-                .getPicforuseravatar() : picForUserAvatar);
+        // Reads other's field directly, since its getter substitutes the default name for a
+        // blank value.
+        setPicforuseravatar(!TextUtils.isEmpty(other.picForUserAvatar) ? other
+                .picForUserAvatar : picForUserAvatar);
         setSignature(!TextUtils.isEmpty(other.getSignature()) ? other
                 .getSignature() : signature);
         setExpandInfo(!TextUtils.isEmpty(other.getExpandInfo()) ? other
