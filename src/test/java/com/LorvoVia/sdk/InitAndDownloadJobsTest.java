@@ -16,6 +16,7 @@ import com.LorvoVia.sdk.download.Auto_DownloadProgressListener;
 import com.LorvoVia.sdk.download.Auto_Downloader;
 import com.LorvoVia.sdk.helper.Auto_AppHelper;
 import com.LorvoVia.sdk.helper.Auto_FileHelper;
+import com.LorvoVia.sdk.helper.Auto_TaskManager;
 import com.LorvoVia.sdk.init.Auto_InitialSdk;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -45,9 +46,16 @@ public class InitAndDownloadJobsTest {
 	@Test
 	public void initCreatesDatabaseImageLoaderAndCrashLog() throws Exception {
 		final Throwable[] passedOn = new Throwable[1];
+		final String[] logWhenPassedOn = new String[1];
+		final File logDir = new File(Auto_FileHelper.getAppDirForLog());
+		// the platform's handler ends the process: the log must be complete by then
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			public void uncaughtException(Thread t, Throwable e) {
 				passedOn[0] = e;
+				try {
+					logWhenPassedOn[0] = new String(java.nio.file.Files.readAllBytes(logDir.listFiles()[0].toPath()), "UTF-8");
+				} catch (Exception missing) {
+				}
 			}
 		});
 		Auto_InitialSdk.getinstance(app);
@@ -58,18 +66,22 @@ public class InitAndDownloadJobsTest {
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 
+		// the SDK's worker threads are all busy when the crash comes
+		final java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+		for (int i = 0; i < 3; i++)
+			Auto_TaskManager.getInstance().getworkThreadPool().execute(new Runnable() {
+				public void run() {
+					try {
+						busy.await();
+					} catch (InterruptedException e) {
+					}
+				}
+			});
 		RuntimeException crash = new RuntimeException("boom");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		busy.countDown();
 		assertSame(crash, passedOn[0]);
-		final File logDir = new File(Auto_FileHelper.getAppDirForLog());
-		SdkTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				String[] logs = logDir.list();
-				return logs != null && logs.length > 0;
-			}
-		});
-		String log = new String(java.nio.file.Files.readAllBytes(logDir.listFiles()[0].toPath()), "UTF-8");
-		assertTrue(log.startsWith("java.lang.RuntimeException: boom"));
+		assertTrue(logWhenPassedOn[0].startsWith("java.lang.RuntimeException: boom"));
 	}
 
 	@Test

@@ -100,8 +100,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	         }
 	     }		 
 		 
-	     // The write happens on a pool thread, so the process may end before the file is complete
-	     // once the default handler runs.
+	     // The write happens on this thread, so the file is complete before the default handler
+	     // runs.
+	     mCrashing = true;
 	     dumpExceptionToPreference(sb.toString());
 	     ex.printStackTrace();
 	     // Passing the exception on keeps the platform's normal crash behaviour; when there was no
@@ -134,7 +135,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	  */
 	 private void saveLogFile(final String logPath){
 		 
-		 Auto_TaskManager.getInstance().getworkThreadPool().execute(new Runnable() {
+		 Runnable task = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -157,7 +158,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 						e.printStackTrace();
 					} 				
 			}
-		});
+		};
+		if (mCrashing) {
+			task.run();
+		} else {
+			Auto_TaskManager.getInstance().getworkThreadPool().execute(task);
+		}
 	 }
 	 
 	 private 	String equipment_id = "";  //设备id
@@ -171,6 +177,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 	 private static final SimpleDateFormat LOG_NAME_FORMAT = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss",Locale.getDefault());
 	 private static CrashHandler sInstance = new CrashHandler();
 	 private Thread.UncaughtExceptionHandler mDefaultCrashHandler;
+	 private boolean mCrashing;
 	 private Auto_BeanSimpleUser mBeanSimpleUser;
 	 private Context mContext;   
 
