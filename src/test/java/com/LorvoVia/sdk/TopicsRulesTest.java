@@ -2,6 +2,7 @@ package com.LorvoVia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -108,6 +109,18 @@ public class TopicsRulesTest {
 		List<Auto_MessageItem> replies = Auto_MessageDao.message_get_list(app, "1", topic);
 		assertEquals(1, replies.size());
 		assertEquals(Auto_MessageItem.SEND_STATE_FAILED, replies.get(0).getSendState());
+	}
+
+	@Test
+	public void aTopicFetchedByTwoAccountsIsListedForEach() throws Exception {
+		String topic = TopicsSupport.post(app, other, null, "主题 " + System.nanoTime());
+		fetch("0");
+		app.getSharedPreferences("lorvovia_sdk", 0).edit().putString("user_id", other).commit();
+		fetch("0");
+		boolean listed = false;
+		for (Auto_MessageItem item : Auto_MessageDao.message_get_list(app, "1", "0"))
+			listed |= topic.equals(item.getMessage_sn_ex());
+		assertTrue(listed);
 	}
 
 	private void fetch(String mainSn) throws Exception {

@@ -46,8 +46,10 @@ public class Auto_MessageDao {
 	 * @param by_sn true时message_id为消息索引(message_sn_ex)，否则为表的id
 	 */
 	public static synchronized Auto_MessageItem message_get_one_chat_message(Context context, String message_id, boolean by_sn) {
-		String sql = "select * from message where " + (by_sn ? "message_sn_ex" : "id") + " = ?";
-		Cursor cursor = Auto_DbHelper.db_create(context).getReadableDatabase().rawQuery(sql, new String[] { message_id });
+		// by sn: the current user's row first, when several accounts hold the message
+		String sql = "select * from message where " + (by_sn ? "message_sn_ex = ? order by current_userid = ? desc" : "id = ?");
+		Cursor cursor = Auto_DbHelper.db_create(context).getReadableDatabase().rawQuery(sql,
+				by_sn ? new String[] { message_id, Auto_UserHelper.getUserid(context) } : new String[] { message_id });
 		Auto_MessageItem item = null;
 		try {
 			if (cursor.moveToFirst()) {
@@ -83,14 +85,15 @@ public class Auto_MessageDao {
 	 * 保存服务器上的一条消息：本地已有同一消息索引的则更新，否则新增；都标记为已发送
 	 */
 	public static synchronized void message_save_svr(Context context, Auto_MessageItem item) {
-		Auto_MessageItem local = message_get_one_chat_message(context, item.getMessage_sn_ex(), true);
+		String localId = Auto_DbHelper.db_get_value(context, "select id from message where current_userid = ? and message_sn_ex = ?",
+				new String[] { Auto_UserHelper.getUserid(context), item.getMessage_sn_ex() });
 		item.setSendState(Auto_MessageItem.SEND_STATE_OK);
-		if (local == null) {
+		if (localId.length() == 0) {
 			message_insert(context, item);
 		} else {
-			item.setId(local.getId());
-			messageUpdateValus(context, "" + local.getId(), "message", item.getMessage());
-			messageUpdateValus(context, "" + local.getId(), "send_state", "" + Auto_MessageItem.SEND_STATE_OK);
+			item.setId(Integer.parseInt(localId));
+			messageUpdateValus(context, localId, "message", item.getMessage());
+			messageUpdateValus(context, localId, "send_state", "" + Auto_MessageItem.SEND_STATE_OK);
 		}
 		messageUpdateValus(context, "" + item.getId(), "b_me_had_goo", item.getM_me_had_goo_bl() ? "1" : "0");
 	}
