@@ -58,6 +58,13 @@ public class FriendsRulesTest {
 		List<Auto_BeanFriend> noKeys = new ArrayList<Auto_BeanFriend>(Arrays.asList(friend("Zed", null), friend("Amy", null)));
 		Collections.sort(noKeys, Auto_ContactFragment.comparator);
 		assertEquals("Amy", noKeys.get(0).getNickname());
+
+		// with and without keys: one order whatever the start, those without a key under # last
+		List<Auto_BeanFriend> mixed = new ArrayList<Auto_BeanFriend>(Arrays.asList(friend("b", null), friend("c", "A"),
+				friend("a", "B")));
+		Collections.sort(mixed, Auto_ContactFragment.comparator);
+		assertEquals(Arrays.asList("c", "a", "b"), Arrays.asList(mixed.get(0).getNickname(), mixed.get(1).getNickname(),
+				mixed.get(2).getNickname()));
 	}
 
 	@Test

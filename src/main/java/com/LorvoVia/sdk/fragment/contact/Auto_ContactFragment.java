@@ -142,28 +142,32 @@ public class Auto_ContactFragment extends Auto_BaseMenuFragment implements
 				});
 	}
 /**
- * Orders by sort key with letter keys before non-letter keys; falls back to nickname order when
- * either key is empty. If either nickname is null the pair compares as equal.
+ * Ranks a friend for sorting: letter sort keys first, then non-letter sort keys, then entries
+ * without a sort key that have a nickname, then entries with neither.
+ */
+private static int sortRank(Auto_BeanFriend f) {
+	if (TextUtils.isEmpty(f.getSortKey())) {
+		return f.getNickname() != null ? 2 : 3;
+	}
+	return Auto_CharHelper.isLetter(f.getSortKey()) ? 0 : 1;
+}
+/**
+ * Orders by sort key with letter keys before non-letter keys; entries without a sort key follow,
+ * ordered by nickname, and entries with neither a sort key nor a nickname come last.
  */
 public static Comparator<Auto_BeanFriend> comparator=new Comparator<Auto_BeanFriend>() {
 		
 		@Override
 		public int compare(Auto_BeanFriend lhs, Auto_BeanFriend rhs) {
 			int value=0;
-			if(lhs.getNickname()!=null&&rhs.getNickname()!=null){
-				if(TextUtils.isEmpty(lhs.getSortKey())||TextUtils.isEmpty(rhs.getSortKey())){
-					value = lhs.getNickname().compareTo(rhs.getNickname());
-				}else{
-					if(Auto_CharHelper.isLetter(lhs.getSortKey())==Auto_CharHelper.isLetter(rhs.getSortKey())){
-						value = lhs.getSortKey().compareTo(rhs.getSortKey());
-					}else{
-						if(Auto_CharHelper.isLetter(lhs.getSortKey())&&!Auto_CharHelper.isLetter(rhs.getSortKey())){
-							value=-1;
-						}else if(!Auto_CharHelper.isLetter(lhs.getSortKey())&&Auto_CharHelper.isLetter(rhs.getSortKey())){
-							value=1;
-						}
-					}
-				}
+			int lr=sortRank(lhs);
+			int rr=sortRank(rhs);
+			if(lr!=rr){
+				value = lr<rr ? -1 : 1;
+			}else if(lr<=1){
+				value = lhs.getSortKey().compareTo(rhs.getSortKey());
+			}else if(lr==2){
+				value = lhs.getNickname().compareTo(rhs.getNickname());
 			}
 			return value;
 		}
