@@ -96,7 +96,13 @@ public class Auto_MessageCreateDataHelper {
         messageContent.setMessage_text(mMessageInuskt);
         messageContent.setMessage_svr_send_time_long(newItemDate_Long);
         messageContent.setMessage_svr_send_time(Auto_ServerTimeHelper.changeChatTime(newItemDate_Long));
-        messageContent.setMlist_message_pic("");
+        String newReplyList = "";
+        if (listPic != null) {
+            for (String s : listPic) {
+                newReplyList += s + ",";
+            }
+        }
+        messageContent.setMlist_message_pic(newReplyList);
         // Links the reply to its main message; factoryReplyMsgItem also stores this in the md5
         // field.
         messageContent.setMessage_main_sn(msgsnEx);/*主消息的消息索引*/
