@@ -91,13 +91,34 @@ public class DiscussionJobsTest {
 	@Test
 	public void messageWithPictureIsCompressedUploadedAndSent() throws Exception {
 		AccountJobsTest.deviceLogin(app);
+		long id = sendTopic(new String[] { photo() });
+		SdkTestSupport.waitFor(stateIs(id, "2"));
+		assertTrue(failed.isEmpty());
+	}
+
+	@Test
+	public void pictureTheServerRefusesMarksTheMessageFailed() throws Exception {
+		AccountJobsTest.deviceLogin(app);
+		standin.LocalServer.route("/GameServer/androidUpload", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+				standin.LocalServer.send(exchange, 200, "application/json", "{\"cmd\":\"101\",\"content\":{}}");
+			}
+		});
+		try {
+			long id = sendTopic(new String[] { photo() });
+			SdkTestSupport.waitFor(stateIs(id, "1"));
+			assertEquals(Long.valueOf(id), failed.get(0));
+		} finally {
+			standin.LorvoviaServer.register();
+		}
+	}
+
+	private String photo() throws Exception {
 		File picture = new File(app.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		long id = sendTopic(new String[] { picture.getPath() });
-		SdkTestSupport.waitFor(stateIs(id, "2"));
-		assertTrue(failed.isEmpty());
+		return picture.getPath();
 	}
 
 	@Test

@@ -401,6 +401,8 @@ public class Auto_DiscussionService extends Service{
 							// filled.
 							m.getmMessageContent().msgSvrPicList[index] = service_url;
 							upload_file(context, msg,groupId,msgType);
+						} else {
+							upload_file_failed(context, msg,groupId,msgType);
 						}
 						}
 				} catch (Exception e) {
