@@ -44,6 +44,11 @@ public class StartActivity extends Activity {
 	private boolean once = false;
 
 	/**
+	 * 解压过程中是否出错
+	 */
+	private volatile boolean extractFailed = false;
+
+	/**
 	 * 解压的资源路径
 	 */
 	private String da = "$$Da";
@@ -67,7 +72,9 @@ public class StartActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 在Preference记录第一次使用并解压已经完成
-			getSharedPreferences(fileName, 0).edit().putBoolean(key, true).commit();
+			if (!extractFailed) {
+				getSharedPreferences(fileName, 0).edit().putBoolean(key, true).commit();
+			}
 
 			startWelcome();
 		}
@@ -154,9 +161,9 @@ public class StartActivity extends Activity {
 				ZipEntry entry;
 				while ((entry = zin.getNextEntry()) != null) {
 					File file = new File(path + entry.getName());
-					// Existing files are skipped, so a rerun after an interrupted extraction keeps
-					// any partly written file.
-					if (file.exists() == false) {
+					// Existing directories are kept; files are always rewritten, so a rerun after an
+					// interrupted extraction replaces any partly written file.
+					if (file.exists() == false || !entry.isDirectory()) {
 						if (entry.isDirectory()) {
 							file.mkdirs();
 						} else {
@@ -179,6 +186,7 @@ public class StartActivity extends Activity {
 				zin.close();
 
 			} catch (Exception e) {
+				extractFailed = true;
 				e.printStackTrace();
 			}
 		} catch (Exception e) {
