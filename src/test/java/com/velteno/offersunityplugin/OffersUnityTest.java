@@ -174,6 +174,24 @@ public class OffersUnityTest {
 	}
 
 	@Test
+	public void fewerOffersThanTheAutoReleaseCountLeaveTheMainThreadIdle() {
+		// for the Samsung store the feed's store offer is left out: one offer for two auto-release slots
+		offers.initialiseOffersSessionOnUIThread("universal", 2);
+		final OfferPrivateSession session = OfferPrivateSession_.getInstance_(game);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return session.remainingNewOffersToDisplay() == 1;
+			}
+		});
+		offers.activateOffersUIOnUIThread(3, 0);
+		// the main thread's queue runs dry instead of checking again and again
+		org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && !looper.getNextScheduledTaskTime().isZero(); i++)
+			looper.runOneTask();
+		assertTrue(looper.getNextScheduledTaskTime().isZero());
+	}
+
+	@Test
 	public void releasedAndClosedOffersAreToldToTheEngine() {
 		activated();
 		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(game.getApplication());

@@ -483,6 +483,9 @@ public class OfferGuiImpl implements OfferGui {
         }
 
         public void onReceive(Context context, Intent intent) {
+            if (offerGui == null) {
+                return;
+            }
             String action = intent.getAction();
             if (action.equals("shownextoffer")) {
                 offerGui.showNextOffer(intent);
@@ -497,8 +500,8 @@ public class OfferGuiImpl implements OfferGui {
 
         public void unregister() {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-            // Dropping the reference means that if a broadcast is still delivered, the null
-            // offerGui makes it throw instead of reaching a deactivated GUI.
+            // Dropping the reference makes any broadcast still in flight a no-op instead of
+            // reaching a deactivated GUI.
             offerGui = null;
         }
 
@@ -633,6 +636,7 @@ public class OfferGuiImpl implements OfferGui {
                         // the corner branch.
                         calculateAutoReleaseDelay(numberOfOffersToRelease);
 
+                        if (releasedOffers.size() > numberOfOffersAlreadyReleased)
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
