@@ -197,9 +197,11 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 						textSize, textColor, textShadowColor
 				);
 
-				// Width grows by 8 per character; for example, "12" gives a target of 24 by 16.
-				targetSize = new PointF(8 + text.length() * 8, 16);
-				// Recomputed from the current scale, not from the new target size.
+				// Width grows by 8 per character; for example, "12" gives a target of 24 by 16 times
+				// the content scale factor, in the same units as the initial scale.
+				float contentScaleFactor = DeviceUtils.contentScaleFactor(getContext());
+				targetSize = new PointF((8 + text.length() * 8) * contentScaleFactor, 16 * contentScaleFactor);
+				// Recomputed from the new target size, not from the current scale.
 				targetPosition = cornerPosition(corner);
 			}
 		} else if (identifier.equals("shutdown")) {
@@ -303,7 +305,7 @@ public class BadgeNodeImageViewImpl extends FrameLayout implements SceneNode {
 	private PointF cornerPosition(OfferSession.OffersCorner corner) {
 		PointF returnPosition = new PointF(0,0);
 
-		PointF scale = this.scale;
+		PointF scale = this.targetSize;
 		float padding = 0.0f;
 		RectF screenBounds = DeviceUtils.screenbounds(getContext());
 
