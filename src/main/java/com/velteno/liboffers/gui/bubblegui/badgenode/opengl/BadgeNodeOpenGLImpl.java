@@ -148,9 +148,10 @@ public class BadgeNodeOpenGLImpl implements SceneNode {
     			this.text = updateText;
     			this.textSprite = new SpriteTextOpenGLImpl(getContext(), this.text, this.text, textArea, Paint.Align.CENTER, typeface, textSize, textColor, textShadowColor);
     			
-    			// For example, "123" gives a target of 32 by 16, measured in the same units as the
-    			// initial scale.
-    			this.targetScale = new PointF(8 + 8*this.text.length(), 16); 
+    			// For example, "123" gives a target of 32 by 16 times the content scale factor,
+    			// measured in the same units as the initial scale.
+    			float contentScaleFactor = DeviceUtils.contentScaleFactor(context);
+    			this.targetScale = new PointF((8 + 8*this.text.length()) * contentScaleFactor, 16 * contentScaleFactor); 
     			this.targetPosition = this.cornerPosition(corner);
     		}
     	} else if (identifier.equals("shutdown")) {
