@@ -375,7 +375,7 @@ public class BubbleNodeOpenGLImpl implements BubbleNode, TouchEvents, GestureEve
         // linear; rotation.x accumulates without wrapping and is passed to rotateM, which takes
         // degrees.
         rotatz = android.util.FloatMath.sin(rotatz);
-        rotation = new PointF(rotatz+rotation.x,0);
+        rotation = new PointF((float)Math.toDegrees(rotatz)+rotation.x,0);
 	}
 
 	private void processEvents() {
