@@ -229,6 +229,8 @@ public class BubbleNodeStateCorner extends BubbleNodeStateImpl implements TouchE
         // A null status keeps the bubble in this state until touch input sets one. The pulse timer
         // starts full, so the first pulse comes after pulseInterval seconds.
         status = null;
+        dragging = false;
+        panDelta = null;
         baseScale = owner().scale();
         elapsed = 0.0f;
         scaleLerp = 0.1f;
