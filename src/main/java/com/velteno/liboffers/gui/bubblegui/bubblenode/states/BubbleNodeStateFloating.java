@@ -224,12 +224,12 @@ public class BubbleNodeStateFloating extends BubbleNodeStateImpl implements Touc
     }
 
     /**
-     * Only the bubble that started the activation is blocked from popping. Any end broadcast
-     * re-enables popping for every bubble.
+     * Every bubble other than the one that started the activation is blocked from popping. Any
+     * end broadcast re-enables popping for every bubble.
      */
     public void offerActivationTransactionBegin(Intent data) {
         int obCode = data.getIntExtra("ownerhashcode", 0);
-        if (obCode == owner().hashCode()) {
+        if (obCode != owner().hashCode()) {
             canPop = false;
         }
     }
