@@ -26,7 +26,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
     private boolean invertedXAxis;
     private boolean touchEnded;
     /**
-     * panned is never cleared in enter(), so once a pan happens, later activations also skip the
+     * panned is cleared in enter(); once a pan happens, the rest of that activation skips the
      * lerp toward targetPos.
      */
     private boolean panned;
@@ -47,6 +47,7 @@ public class BubbleNodeStateTransitionToCorner extends BubbleNodeStateImpl imple
         // clean up data from previous activation
         touchEnded = false;
         tapped = false;
+        panned = false;
         transitionResult = null;
 
         Intent intent = new Intent("showbadgenotification");
