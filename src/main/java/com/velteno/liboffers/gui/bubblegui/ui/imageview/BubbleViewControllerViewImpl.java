@@ -177,7 +177,9 @@ public class BubbleViewControllerViewImpl extends ImageViewControllerImpl implem
             int newTargetGreen = (((int) ((currentdiffgreen * actualLerpTime + targetGreen) * 255f)));
             int newTargetBlue = (((int) ((currentdiffblue * actualLerpTime + targetBlue) * 255f)));
             int newTargetAlpha = (((int) ((currentdiffalpha * actualLerpTime + targetAlpha) * 255f)));
-            targetBackgroundColor = (((int) Color.argb(newTargetAlpha, newTargetRed, newTargetGreen, newTargetBlue)));
+            int newTargetColor = (((int) Color.argb(newTargetAlpha, newTargetRed, newTargetGreen, newTargetBlue)));
+            // A step too small to change any channel snaps the shown colour to the goal.
+            targetBackgroundColor = (newTargetColor == targetBackgroundColor) ? currentBackgroundColor : newTargetColor;
             isAnimating = true;
         }
 
