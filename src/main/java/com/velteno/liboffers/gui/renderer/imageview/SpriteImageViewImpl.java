@@ -236,10 +236,12 @@ public class SpriteImageViewImpl extends ImageView implements Sprite {
 	 */
 	@Override
 	public void setScale(final float scaleX, final float scaleY) {
-			// View.setScaleX and setScaleY exist only from API level 11; this path has no version
-			// check.
-			super.setScaleX(scaleX);
-			super.setScaleY(scaleY);
+			// View.setScaleX and setScaleY exist only from API level 11; below that the scale is
+			// not applied.
+			if (DeviceUtils.isRunningOnDeviceWithMinimumAPILevel(11)) {
+				super.setScaleX(scaleX);
+				super.setScaleY(scaleY);
+			}
 	}
 
 	/*
