@@ -227,7 +227,9 @@ public class OpenGLView extends GLSurfaceView implements OpenGLRendererDelegate 
             currentB += db * delta;
 
             // convert it back to ints and update our background colour
-            currentBackgroundColour = Color.argb((int)(currentA * 255), (int)(currentR * 255), (int)(currentG * 255), (int)(currentB * 255));
+            int newColour = Color.argb((int)(currentA * 255), (int)(currentR * 255), (int)(currentG * 255), (int)(currentB * 255));
+            // when the remaining step is below one unit per channel, settle on the target
+            currentBackgroundColour = (newColour == currentBackgroundColour) ? targetColour : newColour;
 
             // force a redraw
             colourIsChanging = true;
