@@ -258,12 +258,12 @@ public class Theme {
                     OffersLog.d("Theme", "Start tag: " + xpp.getName(), false);
                 } else if (eventType == XmlPullParser.END_TAG) {
                     OffersLog.d("Theme", "End tag: " + xpp.getName(), false);
+                } else if (eventType == XmlPullParser.TEXT && xpp.isWhitespace()) {
+                    // Whitespace between tags carries no data and is skipped.
                 } else if (eventType == XmlPullParser.TEXT) {
 
-                    // Whitespace between tags is also delivered as TEXT. If it arrives while
-                    // objType names a container tag, the type check below throws. If the
-                    // whitespace follows a value tag, it is parsed as that type, which throws for
-                    // integer and float.
+                    // Whitespace between tags is also delivered as TEXT and is skipped by the
+                    // branch above, so only text with content reaches here.
                     if (inKey) {
 
                         // We're in a 'key' tag, so keep track of the key name.
