@@ -389,16 +389,15 @@ public class Scenegraph {
     /**
      * Places a message in the queue for processing. Processing occurs on the next scenegraph
      * update. A message contains key-value pairs. The class name is stored with the message,
-     * and the message is sent to every node in the scene.
+     * and the message is sent to every node in the scene of exactly that class.
      * @param forClass Specifies the class to store with the message.
      * @param message Specifies the key-value pairs that should be processed.
      */
     public void sendMessageToNodesOfType(Class forClass, HashMap<String, Object> message) {
 
         HashMap<String, Object> kvpContainer = new HashMap<String, Object>(2);
-        // Only the class name is stored with the message, and it is checked only for being
-        // non-empty. The message is still delivered to every node, so each node must filter it
-        // itself.
+        // Only the class name is stored with the message. It is matched against the exact
+        // runtime class of each node when the message is processed.
         kvpContainer.put("class", forClass.getName());
         kvpContainer.put("message", message);
 
@@ -410,7 +409,12 @@ public class Scenegraph {
      */
     void processMessages() {
 
-        for (HashMap<String, Object> elem : pendingMessages) {
+        // Take the queued messages and clear the queue first, so they are sent only once, and
+        // messages queued while processing wait for the next update.
+        ArrayList<HashMap<String, Object>> messages = new ArrayList<>(pendingMessages);
+        pendingMessages.clear();
+
+        for (HashMap<String, Object> elem : messages) {
 
             // Look up the class name stored with the message.
             String className = (String) elem.get("class");
@@ -422,19 +426,23 @@ public class Scenegraph {
 
                 if (message != null) {
 
-                    // Send out the message to every node in the scene.
+                    // Send out the message to every node of the stored class in the scene.
                     for (SceneNode node : nodes) {
+                        if (!node.getClass().getName().equals(className)) {
+                            continue;
+                        }
                         // Every node gets the same map instance, so a change one node makes to it
-                        // is seen by the nodes after it.
-                        node.processMessage(message);
+                        // is seen by the nodes after it. A failing node is logged and skipped.
+                        try {
+                            node.processMessage(message);
+                        } catch (Throwable t) {
+                            OffersLog.e("OffersScenegraph", "Failed to process message for node " + node);
+                            t.printStackTrace();
+                        }
                     }
                 }
             }
         }
-
-        // The queue is cleared only after all sends have finished. If a node throws, update()
-        // catches it and the messages stay queued, so they are sent again on the next update.
-        pendingMessages.clear();
     }
 
     /**
@@ -628,12 +636,13 @@ public class Scenegraph {
      */
     public SceneNode pointCollision(PointF point) {
 
-        // The first node in list order wins, which is the bottom-most node. collisionEnabled is
-        // not checked here.
-        for (SceneNode elem : nodes) {
+        // Nodes are tested from the end of the list, so the top-most node with collision
+        // enabled wins.
+        for (int i = nodes.size() - 1; i >= 0; i--) {
+            SceneNode elem = nodes.get(i);
 
             // Ask the node if it qualifies as a hit.
-            if (elem.hitTest(point)) {
+            if (elem.collisionEnabled() && elem.hitTest(point)) {
                 return elem;
             }
         }
