@@ -63,6 +63,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
         rotation = (PointF)initialisationData.get("rotation");
         scale = (PointF)initialisationData.get("scale");
         diameter = (Float)initialisationData.get("diameter");
+        emitRadius = diameter/2.0f;
         
         // Set up defaults for data
         elapsedTime = 0;
@@ -307,6 +308,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
                 alphaMult = (Float) objectProperties.get("alphaMult");
             }
             newParticle.alpha = alphaMult;
+            newParticle.sprite.updateAlpha(alphaMult);
             
             float targetAlpha = 1.0f;
             if (objectProperties.containsKey("targetAlphaMult"))
@@ -324,7 +326,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
             else if (emitterType == EmitterType.ET_AREA)
             {
                 // Set up a random vector to apply to the position of the emitter
-                float randomDirectionDegrees = (float)(Math.random() % 360.0);
+                float randomDirectionDegrees = (float)(Math.random() * 360.0);
                 float randomDirectionRadians = (float)Math.toRadians(randomDirectionDegrees);
                 
                 // The angle is measured from the y axis: sin gives x and cos gives y, so 0 degrees
@@ -332,7 +334,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
                 float x = FloatMath.sin(randomDirectionRadians);
                 float y = FloatMath.cos(randomDirectionRadians);
                 
-                float randomScale = (float)(Math.random() % 100.0)/100.0f;
+                float randomScale = (float)Math.random();
                 // The offset length scales emitRadius by a random factor, placing the particle
                 // inside a disc around the emitter.
                 float randomLength = randomScale*this.emitRadius;
@@ -346,7 +348,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
             else if (emitterType == EmitterType.ET_PERIMETER)
             {
                 // Randomly distribute on the perimeter
-                float randomDirectionDegrees = (float)(Math.random() % 360.0);
+                float randomDirectionDegrees = (float)(Math.random() * 360.0);
                 float randomDirectionRadians = (float)Math.toRadians(randomDirectionDegrees);
                 
                 float x = FloatMath.sin(randomDirectionRadians);
@@ -625,6 +627,7 @@ public class EmitterNodeImageViewImpl extends FrameLayout implements SceneNode, 
     public void setDiameter(float diameter)
     {
         this.diameter = diameter;
+        this.emitRadius = diameter/2.0f;
     }
     
     public void setEmitterType(EmitterType type)
