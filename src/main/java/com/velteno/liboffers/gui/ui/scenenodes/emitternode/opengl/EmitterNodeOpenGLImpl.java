@@ -68,6 +68,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
         rotation = (PointF)initialisationData.get("rotation");
         scale = (PointF)initialisationData.get("scale");
         diameter = (Float)initialisationData.get("diameter");
+        emitRadius = diameter/2.0f;
         
         // Set up defaults for data
         elapsedTime = 0;
@@ -300,6 +301,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
                 alphaMult = (Float) objectProperties.get("alphaMult");
             }
             newParticle.alpha = alphaMult;
+            newParticle.sprite.updateAlpha(alphaMult);
             
             float targetAlpha = 1.0f;
             if (objectProperties.containsKey("targetAlphaMult"))
@@ -317,14 +319,14 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
             else if (this.emitterType == EmitterType.ET_AREA)
             {
                 // Set up a random vector to apply to the position of the emitter
-                float randomDirectionDegrees = (float)(Math.random() % 360.0);
+                float randomDirectionDegrees = (float)(Math.random() * 360.0);
                 float randomDirectionRadians = (float)Math.toRadians(randomDirectionDegrees);
                 
                 // The angle is measured from the y axis: sin gives x and cos gives y.
                 float x = FloatMath.sin(randomDirectionRadians);
                 float y = FloatMath.cos(randomDirectionRadians);
                 
-                float randomScale = (float)(Math.random() % 100.0)/100.0f;
+                float randomScale = (float)(Math.random() * 100.0)/100.0f;
                 float randomLength = randomScale*this.emitRadius;
                 x = x*randomLength;
                 y = y*randomLength;
@@ -336,7 +338,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
             else if (this.emitterType == EmitterType.ET_PERIMETER)
             {
                 // Randomly distribute on the perimeter
-                float randomDirectionDegrees = (float)(Math.random() % 360.0);
+                float randomDirectionDegrees = (float)(Math.random() * 360.0);
                 float randomDirectionRadians = (float)Math.toRadians(randomDirectionDegrees);
                 
                 float x = FloatMath.sin(randomDirectionRadians);
@@ -595,6 +597,7 @@ public class EmitterNodeOpenGLImpl implements SceneNode, EmitterNode
     public void setDiameter(float diameter)
     {
         this.diameter = diameter;
+        this.emitRadius = diameter/2.0f;
     }
     
     public void setEmitterType(EmitterType type)
