@@ -104,8 +104,13 @@ public class Cache
     {
       throw new IllegalArgumentException("Null object");
     }
-    // A new expiry gives a new file name, so an earlier file for the same ID is left in place and
-    // may be the one found on the next read.
+    // A new expiry gives a new file name, so earlier files for the same ID are removed first so
+    // that the next read finds only this one.
+    File oldFile = getFileForId(id);
+    while( oldFile != null && oldFile.delete() )
+    {
+      oldFile = getFileForId(id);
+    }
     File file = getFileForIdAndExpiry(id, expiryDate);
 
     // Write the file and save it out to disk...
@@ -240,10 +245,10 @@ public class Cache
         int expiryIndex = filename.indexOf("_-_");
         if( expiryIndex != -1 )
         {
-          // The ID part still carries the "ptocache_" prefix, which is why a contains check is
-          // used rather than equality.
+          // The ID part still carries the "ptocache_" prefix, so it is compared with the prefixed
+          // ID.
           String fileID = filename.substring(0, expiryIndex);
-          if( fileID.contains(id) )
+          if( fileID.equals("ptocache_" + id) )
           {
             isCacheFileAndHasCorrectId = true;
           }
