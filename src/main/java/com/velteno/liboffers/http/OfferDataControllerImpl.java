@@ -102,6 +102,7 @@ public class OfferDataControllerImpl implements OfferDataController
     catch (Throwable e) 
     {
       OffersLog.e("Offers", "Failed to create download offer data");
+      offerData = null;
       // The error message is kept from the last failure and is not cleared, so a later failure
       // without an exception may report an old message.
       errorMessage = e.getLocalizedMessage();
