@@ -54,6 +54,10 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
     private WeakReference<OfferDownloadControllerListener> listener;
     private OfferData offerData;
     /**
+     * The OfferData read from the cache, if any; it is not stored again so its expiry is kept.
+     */
+    private OfferData cachedOfferData;
+    /**
      * Counts retries after a failed data download; reset to 0 on each startDownload.
      */
     int retryCount;
@@ -113,7 +117,8 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 				else {
 					OffersLog.d("Offers", "Found the OfferData in the cache " + "[OfferData " + cachedData + "]");
 					// Cached data goes through the same path as fresh data, so filtering, rotation
-					// and image loading still run; it is also cached again with a new expiry.
+					// and image loading still run; its existing cache expiry is kept.
+					cachedOfferData = cachedData;
 					offerDataDownloaded(cachedData);
 				}
 			}
@@ -191,7 +196,12 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 					OffersLog.d("Offers", "Found the offer in the cache " + "[offer " + offer + "]");
 					// Reuses the cached Offer, which carries its bitmap data, instead of the
 					// freshly parsed one.
-					downloadFinished(true, cachedOffer);
+					if (listener.get() != null) {
+						listener.get().OfferDownloaded(cachedOffer);
+					}
+					if (listener.get() != null) {
+						listener.get().OfferDataUpdatedWithConfig(null);
+					}
 				}
 			}
 		}
@@ -323,7 +333,9 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 		removeExcludedOffers(this.offerData.getOffers());
 
 		// Save to the cache for later
-		cache.putCacheItemForId(cacheKey, this.offerData, this.offerData.getOfferConfig().defaultExpiryDate());
+		if (this.offerData != cachedOfferData) {
+			cache.putCacheItemForId(cacheKey, this.offerData, this.offerData.getOfferConfig().defaultExpiryDate());
+		}
 		
 		// Save the countryCode for later
 		saveCountryCode(this.offerData.getOfferConfig().getCountryCode());
