@@ -38,6 +38,11 @@ public class ClientResource {
 			query.append('=').append(encode(value));
 	}
 
+	/** The resource's URI with the segments and query added so far. */
+	public String getReference() {
+		return query.length() == 0 ? path : path + "?" + query;
+	}
+
 	public Map<String, Object> getRequestAttributes() {
 		return requestAttributes;
 	}
@@ -56,7 +61,7 @@ public class ClientResource {
 		if (Engine.getInstance().getRegisteredClients().isEmpty())
 			throw new ResourceException(new Status(Status.CONNECTOR_ERROR_COMMUNICATION, "No client connector"), null);
 		ConnectorHelper client = Engine.getInstance().getRegisteredClients().get(0);
-		String uri = query.length() == 0 ? path : path + "?" + query;
+		String uri = getReference();
 		Object[] response = null;
 		IOException failure = null;
 		// connector errors (no answer) are tried again, as Restlet does; error statuses are not

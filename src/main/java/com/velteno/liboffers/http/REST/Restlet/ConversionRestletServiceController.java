@@ -38,14 +38,15 @@ public class ConversionRestletServiceController implements ConversionRESTService
     public ConversionResponse startEvent(String trackingId, String targetBundleId) {
 
         try {
-            // addSegment appends to the stored resource, so a second call on the same instance
-            // builds a longer path and repeats the query parameters.
-            clientResource.addSegment("conversionTracker");
-            clientResource.addSegment("startEvent");
-            clientResource.addQueryParameter("trackingId", trackingId);
-            clientResource.addQueryParameter("targetBundleId", targetBundleId);
+            // addSegment appends to the resource it is called on, so each call builds its path on
+            // a fresh resource created from the stored base URL.
+            ClientResource resource = new ClientResource(clientResource.getReference().toString());
+            resource.addSegment("conversionTracker");
+            resource.addSegment("startEvent");
+            resource.addQueryParameter("trackingId", trackingId);
+            resource.addQueryParameter("targetBundleId", targetBundleId);
 
-            ConversionResponse responseMessage = clientResource.get(ConversionResponse.class);
+            ConversionResponse responseMessage = resource.get(ConversionResponse.class);
             return responseMessage;
 
         } catch (ResourceException e) {
@@ -58,13 +59,14 @@ public class ConversionRestletServiceController implements ConversionRESTService
     @Override
     public String storeEvent(String trackingId, String sourceBundleId, String targetBundleId) {
         try {
-            clientResource.addSegment("conversionTracker");
-            clientResource.addSegment("storeEvent");
-            clientResource.addQueryParameter("trackingId", trackingId);
-            clientResource.addQueryParameter("sourceBundleId", sourceBundleId);
-            clientResource.addQueryParameter("targetBundleId", targetBundleId);
+            ClientResource resource = new ClientResource(clientResource.getReference().toString());
+            resource.addSegment("conversionTracker");
+            resource.addSegment("storeEvent");
+            resource.addQueryParameter("trackingId", trackingId);
+            resource.addQueryParameter("sourceBundleId", sourceBundleId);
+            resource.addQueryParameter("targetBundleId", targetBundleId);
 
-            String resultContent = clientResource.get(String.class);
+            String resultContent = resource.get(String.class);
             // A null body is turned into an empty string, so callers never get null.
             if (resultContent == null)
                 resultContent = "";
