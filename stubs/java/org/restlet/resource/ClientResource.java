@@ -43,6 +43,12 @@ public class ClientResource {
 		return query.length() == 0 ? path : path + "?" + query;
 	}
 
+	/** Points the resource at the URI, dropping the segments and query added so far. */
+	public void setReference(String uri) {
+		path = uri;
+		query.setLength(0);
+	}
+
 	public Map<String, Object> getRequestAttributes() {
 		return requestAttributes;
 	}

@@ -24,6 +24,8 @@ public class OfferDataRestletServiceController implements OfferDataRESTService {
 
     private ClientResource clientResource;
 
+    private String baseURL;
+
     @Override
     public void initialiseWithURL(String targetURL) {
         Log.d("OfferDataRestletServiceController", "initialising Restlet with URL: " + targetURL);
@@ -39,6 +41,7 @@ public class OfferDataRestletServiceController implements OfferDataRESTService {
 
         // Create the restlet client resource using the endpoint URI passed into this method
         clientResource = new ClientResource(targetURL);
+        baseURL = targetURL;
 
         Log.d("OfferDataRestletServiceController", "Retry attempts:'" + clientResource.getRetryAttempts());
         Log.d("OfferDataRestletServiceController", "Retry delay:'" + clientResource.getRetryDelay());
@@ -48,8 +51,9 @@ public class OfferDataRestletServiceController implements OfferDataRESTService {
     public OfferDataContainer downloadOfferData(String uname, String userId, String bundleId, String countryCode,
                                               String screenSize, String sdk, String storeType) {
         try {
-            // Segments pile up on the shared resource, so each call after the first requests a
-            // longer path.
+            // Reset the shared resource to the base URL before adding the segments, so each
+            // call requests the same path.
+            clientResource.setReference(baseURL);
             clientResource.addSegment("offers");
             clientResource.addSegment("offersfeed");
 
