@@ -64,6 +64,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 				// its drawing call.
 				gui = new OfferGuiImpl(activity.getApplicationContext());
 				gui.initialise(config, theme, this, telemetryHandler);
+				gui.setUpdateMethod(currentUpdateMethod);
 				gui.startDrawingOverActivity(activity, corner, currentFrameInterval);
 				delegate.guiControllerWillTakeOverScreen();
 			}
