@@ -228,6 +228,19 @@ public class OffersUnityTest {
 	}
 
 	@Test
+	public void broadcastsStillQueuedWhenTheOverlayGoesOrTheSessionClosesAreDropped() {
+		activated();
+		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(game.getApplication());
+		broadcasts.sendBroadcast(new Intent("showbadgenotification"));
+		offers.deactivateOffersUIOnUIThread();
+		shadowOf(Looper.getMainLooper()).idle();
+		broadcasts.sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
+		offers.closeOffersSessionOnUIThread();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, overlays(game));
+	}
+
+	@Test
 	public void closeThenInitialiseStartsAFreshSession() {
 		OfferPrivateSession first = initialised();
 		offers.closeOffersSessionOnUIThread();

@@ -80,7 +80,7 @@ public class OfferPrivateSession implements OfferDownloadController.OfferDownloa
 	    	LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(context);
 	    	bManager.unregisterReceiver(this);
 	    	// Clearing the reference makes any broadcast still in flight a no-op.
-	    	sessionRef = null;
+	    	sessionRef.clear();
 	    }
 	}
 
