@@ -33,11 +33,13 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
         int offerListSize = offers.size();
         List<Offer> list = new ArrayList<Offer>(offerListSize);
         int randomOfferIndex;
-        // Draws weighted indices repeatedly and keeps only offers not already chosen, as judged by
-        // equals. Heavier offers therefore tend to appear earlier in the result.
+        boolean[] chosen = new boolean[offerListSize];
+        // Draws weighted indices repeatedly and keeps only offers whose index was not already
+        // chosen. Heavier offers therefore tend to appear earlier in the result.
         while (list.size() < offerListSize) {
             randomOfferIndex = pickWeightedIndex(offers);
-            if (!list.contains(offers.get(randomOfferIndex))) {
+            if (!chosen[randomOfferIndex]) {
+                chosen[randomOfferIndex] = true;
                 list.add(offers.get(randomOfferIndex));
             }
         }
@@ -59,7 +61,8 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
 
         int weight;
         int[] offersWeight = new int[offers.size()];
-        for (Offer offer : offers) {
+        for (int i = 0; i < offers.size(); i++) {
+            Offer offer = offers.get(i);
             if (offer.getWeightedPriority() != null) {
                 // Clamp low priorities to a minimum of 0.05
                 if (offer.getWeightedPriority() < 0.05) {
@@ -72,11 +75,11 @@ public class WeightedRandomOfferListProvider implements OfferListProvider {
                 // 0.05 becomes 500.
                 weight = (int)(offer.getWeightedPriority() * 10000);
 
-                // The slot comes from indexOf, which finds the first element equal to this offer.
-                offersWeight[offers.indexOf(offer)] = weight;
+                // The slot is this offer's own position in the list.
+                offersWeight[i] = weight;
             } else {
                 // No weighted priority defined, give a value of 10,000 (a priority of 1.0)
-                offersWeight[offers.indexOf(offer)] = 10000;
+                offersWeight[i] = 10000;
             }
         }
 
