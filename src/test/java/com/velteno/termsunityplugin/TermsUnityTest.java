@@ -131,6 +131,24 @@ public class TermsUnityTest {
 	}
 
 	@Test
+	public void aFetchWhileTheScreenIsOpenFollowsTheNewFlags() throws Exception {
+		TermsActivity screen = openScreen(AGE_GATE);
+		assertFalse(screen.findViewById(R.id.velteno_acceptButton).isEnabled());
+		// the engine drops the age gate: the age field goes and accept can be tapped
+		terms.initialiseTermsSessionOnUIThread(false, false, TERMS_ONLY, null);
+		assertEquals("OnPendingDialog", nextMessage());
+		assertEquals(View.GONE, screen.findViewById(R.id.velteno_ageEditText).getVisibility());
+		assertTrue(screen.findViewById(R.id.velteno_acceptButton).isEnabled());
+		// nothing is left to give: the screen stays as it is
+		SharedData data = stored();
+		data.setTermAcceptanceRequired(false);
+		data.setAgeGateRequired(false);
+		data.saveStoredConfig();
+		TermsObservable.getInstance().notifyEvent(TermsObservable.Events.TERMS_DOWNLOAD_FINISHED, true);
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void declineShowsItsExplanation() throws Exception {
 		TermsActivity screen = openScreen(TERMS_ONLY);
 		assertEquals(View.GONE, screen.findViewById(R.id.velteno_ageEditText).getVisibility());

@@ -552,7 +552,11 @@ public final class TermsActivity extends Activity implements Observer {
                 if (tos.downloadWasSuccessful()) {
                     // refresh the dialog
                     getSharedData().loadStoredConfig();
-                    applyDialogMode(getSharedData());
+                    if (Boolean.TRUE.equals(getSharedData().getTermAcceptanceRequired())
+                            || Boolean.TRUE.equals(getSharedData().getAgeGateRequired())) {
+                        applyDialogMode(getSharedData());
+                        updateAcceptButtonState();
+                    }
                 }
                 break;
             default:
