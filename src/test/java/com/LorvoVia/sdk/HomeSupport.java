@@ -29,7 +29,7 @@ final class HomeSupport {
 	private HomeSupport() {
 	}
 
-	/** A device login for the game (part 1's path); gives the user's id. */
+	/** A device login for the game; gives the user's id. */
 	static String deviceLogin(Application app, String gameId) throws Exception {
 		final Recorder login = new Recorder();
 		Auto_AccountHttphelper.loginLORVOVIA(app, gameId, null, new AUTOTHINKLOGIN_CB() {

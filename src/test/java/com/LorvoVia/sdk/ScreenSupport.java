@@ -74,7 +74,7 @@ final class ScreenSupport {
 		return Robolectric.buildActivity(Auto_LoginActivity.class, intent).setup().get();
 	}
 
-	/** Logs a registered phone in (part 1's path) and opens the settings screen, which the home screen opens. */
+	/** Logs a registered phone in and opens the settings screen, which the home screen opens. */
 	static ActivityController<Auto_UserSettingsActivity> openSettings(Application app, String phone, String password)
 			throws Exception {
 		Recorder login = new Recorder();
