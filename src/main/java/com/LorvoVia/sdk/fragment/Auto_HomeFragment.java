@@ -565,7 +565,7 @@ public class Auto_HomeFragment extends Auto_BaseMenuFragment{
 	/**
 	 * 设置Item数据（公告）
 	 */
-	private void setDataforNotice(String paramString1, String paramString2, int pos){
+	private void setDataforNotice(String imageUrl, String title, int pos){
 	    // The callback can arrive after the view has been destroyed. In that case nothing is
 	    // inflated.
 	    if (getView() != null)
@@ -581,8 +581,8 @@ public class Auto_HomeFragment extends Auto_BaseMenuFragment{
 			TextView textView = (TextView) view.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_id_home_notice_title"));
 			RelativeLayout noticetext = (RelativeLayout)view.findViewById(Auto_ResourceUtils.getIdsResId(mContext, "auto_id_home_notice_text") );
 			//启动异步下载
-			if(paramString1 != null){
-			    ImageLoader.getInstance().displayImage(paramString1, imageView,options_notice);				
+			if(imageUrl != null){
+			    ImageLoader.getInstance().displayImage(imageUrl, imageView,options_notice);				
 			}else{
 				imageView.setImageResource(Auto_ResourceUtils.getDrawableResId(mContext, "auto_notice_default"));
 			}
@@ -594,7 +594,7 @@ public class Auto_HomeFragment extends Auto_BaseMenuFragment{
 			}else{
 				noticetext.setVisibility(View.VISIBLE);
 				textView.setVisibility(View.VISIBLE);
-				textView.setText(paramString2);
+				textView.setText(title);
 			}		
 	    }
 	}
