@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** SDK start-up (database, image loader, crash log) and a game download. */
 @RunWith(RobolectricTestRunner.class)
