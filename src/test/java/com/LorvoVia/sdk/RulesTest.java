@@ -14,6 +14,7 @@ import com.LorvoVia.sdk.bean.userinfo.Auto_BeanUserInfoOneItem;
 import com.LorvoVia.sdk.db.dao.Auto_MessageDao;
 import com.LorvoVia.sdk.db.dao.Auto_c_db_help_user_info;
 import com.LorvoVia.sdk.db.helper.Auto_DbHelper;
+import com.LorvoVia.sdk.helper.Auto_CacheUserInfoListHelper;
 import com.LorvoVia.sdk.helper.http.Auto_JsonParseHelper;
 import com.LorvoVia.sdk.helper.http.account.Auto_AccountJsonParse;
 import com.LorvoVia.sdk.helper.http.discussion.Auto_GroupJsonParse;
@@ -83,6 +84,18 @@ public class RulesTest {
 		Auto_BeanUserInfoOneItem stored = Auto_c_db_help_user_info.user_get_info(app, "100009");
 		assertEquals("second", stored.getNickname());
 		assertEquals("sign", stored.getSignature());
+	}
+
+	@Test
+	public void anUpdateWithoutLevelManagerFlagOrPopularityKeepsThem() {
+		Auto_CacheUserInfoListHelper cache = Auto_CacheUserInfoListHelper.getInstance();
+		cache.updateUserInfo(app, new Auto_BeanUserInfoOneItem(
+				"{\"usercode\":\"100011\",\"game_level\":\"5\",\"user_is_manage\":\"1\",\"pop\":\"9\"}"));
+		cache.updateUserInfo(app, new Auto_BeanUserInfoOneItem("{\"usercode\":\"100011\",\"nickname\":\"new\"}"));
+		for (Auto_BeanUserInfoOneItem user : new Auto_BeanUserInfoOneItem[] { cache.getUserInfo(app, "100011"),
+				Auto_c_db_help_user_info.user_get_info(app, "100011") })
+			assertEquals("new 5 1 9", user.getNickname() + " " + user.getGamelevel() + " " + user.getUserIsManage() + " "
+					+ user.getPopularity());
 	}
 
 	@Test

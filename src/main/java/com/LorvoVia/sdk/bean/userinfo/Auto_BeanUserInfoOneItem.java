@@ -35,14 +35,15 @@ public class Auto_BeanUserInfoOneItem implements Serializable {
     private String sortKey = "";
 
     private String gameId;
-    private String userIsManage = "0";
     /**
-     * Level and popularity default to "0", so they are non-null until set otherwise.
+     * Manager flag, level and popularity stay null until set, so that a merge (update) or a
+     * stored row keeps the values an item without them does not carry.
      */
-    private String gamelevel = "0"; //段位等级
+    private String userIsManage;
+    private String gamelevel; //段位等级
 
     private String lastOnlineTime;
-    private String popularity = "0"; // 人气值
+    private String popularity; // 人气值
 
     private String ex_param1;
 
