@@ -67,6 +67,10 @@ public class TopicsRulesTest {
 		assertEquals(topic.getMessage_sn_ex(), sent.getMessage_main_sn());
 		assertEquals(reply.getMessage_sn_ex(), sent.getMessage_svr_sn());
 		assertEquals(2000L, sent.getMessage_svr_send_time_long());
+		// a content without a session uuid still serialises, with its own server sn
+		Auto_MessageContent bare = new Auto_MessageContent();
+		bare.setMessage_svr_sn("5");
+		assertEquals("5", new Auto_MessageContent(Auto_MessageContent.toJsonString(bare)).getMessage_svr_sn());
 	}
 
 	@Test

@@ -348,10 +348,10 @@ public class Auto_MessageContent
 			jsonObj.put("b_send_data_ok",msgContent.isB_send_data_ok());
 			
 			// 根据message_uuid选择写入的sn号
-			if (msgContent.getMessage_uuid().equals("1"))
+			if ("1".equals(msgContent.getMessage_uuid()))
 			{
 				jsonObj.put("message_svr_sn", msgContent.getMessage_main_sn());
-			} else if (msgContent.getMessage_uuid().equals("-2"))
+			} else if ("-2".equals(msgContent.getMessage_uuid()))
 			{
 				jsonObj.put("message_svr_sn", msgContent.getMessage_reply_sn());
 			} else
