@@ -67,6 +67,10 @@ public class HomeRulesTest {
 		home.pause().resume();
 		HomeSupport.awaitHomeRequests();
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		// the list read back carries each notice's read flag: the new one unread (1), a read one 0
+		shown = Auto_c_db_help_notice.getNotice(app, 6);
+		assertEquals("8:1 7:0", shown.get(0).getNoticeID() + ":" + shown.get(0).getisRead() + " "
+				+ shown.get(1).getNoticeID() + ":" + shown.get(1).getisRead());
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class Auto_c_db_help_notice {
 			bean.setNoticeImageUrl(cursor.getString(cursor.getColumnIndex("notice_image_url")));
 			bean.setNoticeHeadIcon(cursor.getString(cursor.getColumnIndex("notice_head_icon")));
 			bean.setNoticeUptateTime(cursor.getString(cursor.getColumnIndex("notice_updatetime")));
+			bean.setisRead(cursor.getInt(cursor.getColumnIndex("notice_is_read")));
 			noticelist.add(bean);
 		}
 		if(cursor != null) cursor.close();
