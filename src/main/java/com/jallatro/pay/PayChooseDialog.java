@@ -30,9 +30,9 @@ final class PayChooseDialog extends Dialog {
 	private ImageView wxLine;
 
 	/**
-	 * Private, so it can only be built from inside this class.
+	 * Package-private: the pay classes beside it build it.
 	 */
-	private PayChooseDialog(Context context, String payParam, String payCode,
+	PayChooseDialog(Context context, String payParam, String payCode,
 			String productName, int amountFen, boolean showWeixin,
 			boolean showAlipay, boolean showSms, PayCallback callback) {
 		super(
