@@ -338,11 +338,12 @@ public class Theme {
      */
     int getRawResourceId(String inAssetName, Resources inResources, String inPackageName) {
 
-        // The name is joined with a single backslash, as in 'themeName\asset'. The result is
-        // looked up in the raw resource type of the given package.
+        // The name is joined with an underscore, as in 'themeName_asset', since a resource name
+        // holds no path separator. The result is looked up in the raw resource type of the given
+        // package.
         return inResources.getIdentifier(
 
-                themeName + "\\" + inAssetName,
+                themeName + "_" + inAssetName,
                 "raw",
                 inPackageName);
     }
