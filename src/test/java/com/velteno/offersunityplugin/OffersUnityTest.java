@@ -236,8 +236,8 @@ public class OffersUnityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		broadcasts.sendBroadcast(new Intent("offerBackgroundLayerActive").putExtra("active", true));
 		offers.closeOffersSessionOnUIThread();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, overlays(game));
+		// the overlay goes once its cleanup on the GL thread posts back
+		waitFor(() -> overlays(game) == 0);
 	}
 
 	@Test
