@@ -30,7 +30,7 @@ final class PayChooseDialog extends Dialog {
 	private ImageView wxLine;
 
 	/**
-	 * Package-private: the pay classes beside it build it.
+	 * Package-private, so that the pay classes beside it can build it.
 	 */
 	PayChooseDialog(Context context, String payParam, String payCode,
 			String productName, int amountFen, boolean showWeixin,
