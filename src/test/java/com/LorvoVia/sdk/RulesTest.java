@@ -15,6 +15,7 @@ import com.LorvoVia.sdk.db.dao.Auto_MessageDao;
 import com.LorvoVia.sdk.db.dao.Auto_c_db_help_user_info;
 import com.LorvoVia.sdk.db.helper.Auto_DbHelper;
 import com.LorvoVia.sdk.helper.Auto_CacheUserInfoListHelper;
+import com.LorvoVia.sdk.helper.Auto_UserHelper;
 import com.LorvoVia.sdk.helper.http.Auto_JsonParseHelper;
 import com.LorvoVia.sdk.helper.http.account.Auto_AccountJsonParse;
 import com.LorvoVia.sdk.helper.http.discussion.Auto_GroupJsonParse;
@@ -92,6 +93,10 @@ public class RulesTest {
 		cache.updateUserInfo(app, new Auto_BeanUserInfoOneItem(
 				"{\"usercode\":\"100011\",\"game_level\":\"5\",\"user_is_manage\":\"1\",\"pop\":\"9\"}"));
 		cache.updateUserInfo(app, new Auto_BeanUserInfoOneItem("{\"usercode\":\"100011\",\"nickname\":\"new\"}"));
+		// the own profile as kept in preferences (merged after a profile edit) holds no manager flag
+		app.getSharedPreferences("lorvovia_sdk", 0).edit().putString("user_id", "100011").putString("game_level", "5")
+				.putString("popularity", "9").commit();
+		cache.updateUserInfo(app, Auto_UserHelper.getUser(app).toUserInfoOneItem());
 		for (Auto_BeanUserInfoOneItem user : new Auto_BeanUserInfoOneItem[] { cache.getUserInfo(app, "100011"),
 				Auto_c_db_help_user_info.user_get_info(app, "100011") })
 			assertEquals("new 5 1 9", user.getNickname() + " " + user.getGamelevel() + " " + user.getUserIsManage() + " "

@@ -17,9 +17,10 @@ public class Auto_BeanSimpleUser implements Serializable {
   private String sortKey;
 
   /**
-   * Defaults to "0" so it is never null unless set that way.
+   * Null until set (the login answer sets it, "0" when absent); the user kept in preferences has
+   * none, so merging it into the user cache keeps the cached flag.
    */
-  private String userIsManage = "0";
+  private String userIsManage;
 
   private String expandInfo;
   private String lastOnlineTime;
